@@ -1280,7 +1280,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("dur", "" + dur);
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/setautorefresh.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/setautorefresh.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 // Only a connect timeout of 8 s is set.
@@ -1399,7 +1399,7 @@ public class AllInReceiverService extends Service {
 
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/settimer.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/settimer.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -1544,7 +1544,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("value8", "" + value8);
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/setthresholds.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/setthresholds.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -1633,7 +1633,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("type", typeSensor);
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/fetchvalues.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/fetchvalues.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -1715,7 +1715,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("os", "android");
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/forceupdate.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/forceupdate.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -1797,7 +1797,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("os", "android");
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/addtocentral.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/addtocentral.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -1896,7 +1896,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("os", "android");
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/addupdatetoken.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/addupdatetoken.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -2117,7 +2117,7 @@ public class AllInReceiverService extends Service {
             String cid = getCentralID(scanNo);
             String updatetime =  "" + System.currentTimeMillis();
 
-            int newState = prefs.getBoolean(" writeSwitchSensorState", true)?1:0;
+            int newState = prefs.getBoolean("writeSwitchSensorState", true)?1:0;
 
             int pos = prefs.getInt("WaitingForSwitchSensorPos", 0);
             int mainType = prefs.getInt("writeSwitchMainType", 1);
@@ -2191,7 +2191,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("newstate", "" + newState);
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/switchsensor.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/switchsensor.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -2275,7 +2275,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("newstate", "" + newState);
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/switchtc.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/switchtc.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -2357,7 +2357,7 @@ public class AllInReceiverService extends Service {
             httpVars.put("newstate", "" + newState);
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/switchpp.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/switchpp.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -2438,7 +2438,7 @@ public class AllInReceiverService extends Service {
 
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/setpresettc.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/setpresettc.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);
@@ -2517,7 +2517,7 @@ public class AllInReceiverService extends Service {
 
 
             try {
-                URL url = new URL("https://sensor-backend.example/i/ais/setpresetpp.php");
+                URL url = new URL(prefs.getString("ServerURL", "https://sensor-backend.example") + "/i/ais/setpresetpp.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(8000);

@@ -89,7 +89,7 @@ public class DeviceActivity extends AppCompatActivity {
             String mid = GeneralFunctions.getSensorMID(getApplicationContext(),centralID, lastPos);
             String mType="temp";
 
-            String posturl = "https://sensorhub.example/i/ais/getvaluesgraph2.php" + "?cid=" + centralID + "&mid=" + mid + "&type=" + mType + "&interval=168";
+            String posturl = prefs.getString("ServerURL", "https://sensorhub.example") + "/i/ais/getvaluesgraph2.php" + "?cid=" + centralID + "&mid=" + mid + "&type=" + mType + "&interval=168";
 
             //create connection
             HttpParams httpParameters = new BasicHttpParams();
@@ -200,7 +200,7 @@ public class DeviceActivity extends AppCompatActivity {
                 mMaintype="emergency";
             }
 
-            String post_url = "https://sensorhub.example/i/ais/switchsensor.php";
+            String post_url = prefs.getString("ServerURL", "https://sensorhub.example") + "/i/ais/switchsensor.php";
 
             postParams.put("cid", cid);
             postParams.put("updatetime", updatetime);

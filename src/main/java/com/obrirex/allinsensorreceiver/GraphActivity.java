@@ -915,7 +915,7 @@ public class GraphActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(final String... args) {
 
-            String url = "https://sensors.example/i/ais/getvaluesgraph2.php?";
+            String url = prefs.getString("ServerURL", "https://sensors.example") + "/i/ais/getvaluesgraph2.php?";
             url += "cid=" + centralID + "&";
             url += "mid=" + mID + "&";
             url += "type=" + type + "&";
