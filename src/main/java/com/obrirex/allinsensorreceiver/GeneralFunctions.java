@@ -819,9 +819,10 @@ public class GeneralFunctions {
         long[] vSensorLastMessageTime09 = new long[iSensorCount - 1];
         long[] vSensorLastMessageTime10 = new long[iSensorCount - 1];
 		
+		SharedPreferences.Editor editor = prefs.edit();
 		int iSensor = 0;
-		// This pass reads every surviving entry before anything is written. Positions are
-		// renumbered, so writing as we read would overwrite entries not yet copied.
+		// This pass reads every surviving entry before anything is committed. Positions are
+		// renumbered, so committing as we read would overwrite entries not yet copied.
 		for (int iCnt=0; iCnt<iSensorCount; iCnt++) {
 			int iSensorMID = prefs.getInt("sensor" + iCnt + sCentralNo + "MID", 0);
     		if (iSensorMID != iMID) {
@@ -869,11 +870,19 @@ public class GeneralFunctions {
                 vSensorLastMessageTime09[iSensor] = prefs.getLong("sensor" + iCnt + sCentralNo + "LastMessageTime09", 0L);
                 vSensorLastMessageTime10[iSensor] = prefs.getLong("sensor" + iCnt + sCentralNo + "LastMessageTime10", 0L);
 
+                // The whole history, texts and slots 11..20 included, moves with the entry.
+                for (int iSlot=1; iSlot<=20; iSlot++) {
+                	String sNo = (iSlot < 10 ? "0" : "") + iSlot;
+                	String sFrom = "sensor" + iCnt + sCentralNo + "LastMessage";
+                	String sTo = "sensor" + iSensor + sCentralNo + "LastMessage";
+                	editor.putInt(sTo + sNo, prefs.getInt(sFrom + sNo, 0));
+                	editor.putString(sTo + "Text" + sNo, prefs.getString(sFrom + "Text" + sNo, ""));
+                	editor.putLong(sTo + "Time" + sNo, prefs.getLong(sFrom + "Time" + sNo, 0L));
+                }
                 iSensor++;
     		}
     	}
 		
-		SharedPreferences.Editor editor = prefs.edit();
 		// Survivors are written to positions 0..count-2 in their old order, so the entries after
 		// the removed one each move up by one position.
 		for (int iCnt=0; iCnt<iSensorCount - 1; iCnt++) {
@@ -967,6 +976,13 @@ public class GeneralFunctions {
         editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "LastMessageTime08");
         editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "LastMessageTime09");
         editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "LastMessageTime10");
+        for (int iSlot=1; iSlot<=20; iSlot++) {
+        	String sNo = (iSlot < 10 ? "0" : "") + iSlot;
+        	String sLast = "sensor" + (iSensorCount - 1) + sCentralNo + "LastMessage";
+        	editor.remove(sLast + sNo);
+        	editor.remove(sLast + "Text" + sNo);
+        	editor.remove(sLast + "Time" + sNo);
+        }
 
         // save it all
         editor.commit();
@@ -1317,8 +1333,7 @@ public class GeneralFunctions {
 	
 	/**
 	 * Same compact-and-rewrite removal as removeSensor, applied to the "sensorSE" entries,
-	 * including their LastMessage history slots 01..10. Slots 11..20, written by
-	 * addNewSensorSEMessage, are not carried over by this copy.
+	 * including their message history, all 20 slots with their texts.
 	 */
 	public static void removeSensorSE(Context context, String ID, int iMID, boolean bRefreshStatus) {
 		
@@ -1355,6 +1370,7 @@ public class GeneralFunctions {
         long[] vSensorLastMessageTime09 = new long[iSensorCount - 1];
         long[] vSensorLastMessageTime10 = new long[iSensorCount - 1];
 		
+		SharedPreferences.Editor editor = prefs.edit();
 		int iSensor = 0;
 		for (int iCnt=0; iCnt<iSensorCount; iCnt++) {
 			int iSensorMID = prefs.getInt("sensorSE" + iCnt + sCentralNo + "MID", 0);
@@ -1390,11 +1406,19 @@ public class GeneralFunctions {
                 vSensorLastMessageTime09[iSensor] = prefs.getLong("sensorSE" + iCnt + sCentralNo + "LastMessageTime09", 0L);
                 vSensorLastMessageTime10[iSensor] = prefs.getLong("sensorSE" + iCnt + sCentralNo + "LastMessageTime10", 0L);
 
+                // The whole history, texts and slots 11..20 included, moves with the entry.
+                for (int iSlot=1; iSlot<=20; iSlot++) {
+                	String sNo = (iSlot < 10 ? "0" : "") + iSlot;
+                	String sFrom = "sensorSE" + iCnt + sCentralNo + "LastMessage";
+                	String sTo = "sensorSE" + iSensor + sCentralNo + "LastMessage";
+                	editor.putInt(sTo + sNo, prefs.getInt(sFrom + sNo, 0));
+                	editor.putString(sTo + "Text" + sNo, prefs.getString(sFrom + "Text" + sNo, ""));
+                	editor.putLong(sTo + "Time" + sNo, prefs.getLong(sFrom + "Time" + sNo, 0L));
+                }
         		iSensor++;
     		}
     	}
 		
-		SharedPreferences.Editor editor = prefs.edit();
 		for (int iCnt=0; iCnt<iSensorCount - 1; iCnt++) {
 			
 			// save it all
@@ -1461,6 +1485,13 @@ public class GeneralFunctions {
         editor.remove("sensorSE" + (iSensorCount - 1) + sCentralNo + "LastMessageTime08");
         editor.remove("sensorSE" + (iSensorCount - 1) + sCentralNo + "LastMessageTime09");
         editor.remove("sensorSE" + (iSensorCount - 1) + sCentralNo + "LastMessageTime10");
+        for (int iSlot=1; iSlot<=20; iSlot++) {
+        	String sNo = (iSlot < 10 ? "0" : "") + iSlot;
+        	String sLast = "sensorSE" + (iSensorCount - 1) + sCentralNo + "LastMessage";
+        	editor.remove(sLast + sNo);
+        	editor.remove(sLast + "Text" + sNo);
+        	editor.remove(sLast + "Time" + sNo);
+        }
 
         editor.commit();
         
