@@ -38,9 +38,12 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         ArrayList<String> rows = new ArrayList<>();
+        final ArrayList<String> rowCentrals = new ArrayList<>();
+        final ArrayList<Integer> rowPositions = new ArrayList<>();
         int centralCount = prefs.getInt("CentralCounts", 0);
         for (int iCentral = 1; iCentral <= centralCount; iCentral++) {
-            String cNo = GeneralFunctions.getCentralNo(getApplicationContext(), GeneralFunctions.getCentralID(getApplicationContext(), iCentral));
+            String centralID = GeneralFunctions.getCentralID(getApplicationContext(), iCentral);
+            String cNo = GeneralFunctions.getCentralNo(getApplicationContext(), centralID);
             int sensorCount = prefs.getInt("sensorCount" + cNo, 0);
             for (int pos = 0; pos < sensorCount; pos++) {
                 int MID = prefs.getInt("sensor" + pos + cNo + "MID", 0);
@@ -49,11 +52,22 @@ public class MainActivity extends AppCompatActivity {
                     sensorNo = "0" + MID;
                 }
                 rows.add(prefs.getString("sensor" + pos + cNo + "Caption", "") + " (" + sensorNo + ")");
+                rowCentrals.add(centralID);
+                rowPositions.add(pos);
             }
         }
 
         ListView sensorList = findViewById(R.id.sensorList);
         sensorList.setEmptyView(findViewById(R.id.emptyText));
         sensorList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        // A tapped sensor becomes the current one, the way DeviceActivity reads it, and opens there.
+        sensorList.setOnItemClickListener((parent, view, row, id) -> {
+            String centralID = rowCentrals.get(row);
+            prefs.edit().putString("CurrentCentral", centralID)
+                    .putInt("CurrentCentralNo", GeneralFunctions.getCentralNoInt(getApplicationContext(), centralID))
+                    .putInt("LastDeviceOpen" + GeneralFunctions.getCentralNo(getApplicationContext(), centralID), rowPositions.get(row))
+                    .putInt("LastDeviceOpen", rowPositions.get(row)).commit();
+            startActivity(new Intent(getApplicationContext(), DeviceActivity.class));
+        });
     }
 }
