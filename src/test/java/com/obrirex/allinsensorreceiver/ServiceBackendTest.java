@@ -2,7 +2,6 @@ package com.obrirex.allinsensorreceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the service's preference command channel against the backend stand-in started from
@@ -38,45 +31,28 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBackendTest {
 
-    private static Process stub;
-    private static String serverURL;
-    private static final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    private static BackendStubProcess stub;
 
     private SharedPreferences prefs;
 
     @BeforeClass
     public static void startStub() throws Exception {
-        stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/BackendStub.java", "0")
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(stub.getInputStream()));
-        Thread thread = new Thread(() -> {
-            try {
-                for (String line; (line = reader.readLine()) != null; ) {
-                    lines.add(line);
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        String first = lines.poll(60, TimeUnit.SECONDS);
-        assertTrue(String.valueOf(first), first != null && first.startsWith("BackendStub listening on 127.0.0.1:"));
-        serverURL = "http://127.0.0.1:" + first.substring(first.lastIndexOf(':') + 1);
+        stub = new BackendStubProcess(null);
     }
 
     @AfterClass
     public static void stopStub() {
-        stub.destroy();
+        stub.stop();
     }
 
     @Before
     public void storeCentrals() {
-        lines.clear();
+        stub.clear();
         Application app = RuntimeEnvironment.getApplication();
         GeneralFunctions.addNewCentral(app, "C1", 1);
         GeneralFunctions.addNewCentral(app, "C2", 2);
         prefs = app.getSharedPreferences("AllInReceiver_Prefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("ServerURL", serverURL).commit();
+        prefs.edit().putString("ServerURL", stub.url).commit();
     }
 
     /** Starts MainActivity, then the service from the intent it started. */
@@ -104,20 +80,6 @@ public class ServiceBackendTest {
         assertFalse(flag + " reset", prefs.getBoolean(flag, true));
     }
 
-    /** Waits for the stand-in's next line, checks its name and returns its fields. */
-    private static Map<String, String> next(String name) throws InterruptedException {
-        String line = lines.poll(20, TimeUnit.SECONDS);
-        assertNotNull("no request " + name, line);
-        String[] parts = line.split(" ");
-        assertEquals(line, name, parts[0]);
-        Map<String, String> fields = new HashMap<>();
-        for (int i = 1; i < parts.length; i++) {
-            int eq = parts[i].indexOf('=');
-            fields.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
-        }
-        return fields;
-    }
-
     private static void assertFields(Map<String, String> fields, String... expected) {
         for (int i = 0; i < expected.length; i += 2) {
             assertEquals(expected[i], expected[i + 1], fields.get(expected[i]));
@@ -130,7 +92,7 @@ public class ServiceBackendTest {
         prefs.edit().putString("fbToken", "T1").commit();
         startApp();
 
-        assertFields(next("addupdatetoken"), "token", "T1", "oldtoken", "", "cid", "C1", "cid2", "C2",
+        assertFields(stub.next("addupdatetoken"), "token", "T1", "oldtoken", "", "cid", "C1", "cid2", "C2",
                 "cid3", "", "cid10", "C10", "os", "android");
         // A 200 marks the initial upload done.
         long end = System.currentTimeMillis() + 10000;
@@ -141,7 +103,7 @@ public class ServiceBackendTest {
         assertTrue(prefs.getBoolean("InitialTokenUpdate2", false));
 
         send("UpdateTokenDB", "fbToken", "T2", "fbTokenOld", "T1");
-        assertFields(next("addupdatetoken"), "token", "T2", "oldtoken", "T1", "cid", "C1");
+        assertFields(stub.next("addupdatetoken"), "token", "T2", "oldtoken", "T1", "cid", "C1");
     }
 
     @Test
@@ -161,21 +123,21 @@ public class ServiceBackendTest {
         // Back online, the next request is the first one the stand-in sees.
         shadowOf(connectivity).setActiveNetworkInfo(network);
         send("SetAutorefresh", "WaitingForSetAutorefreshPos", 1);
-        next("setautorefresh");
+        stub.next("setautorefresh");
     }
 
     @Test
     public void addToCentralSendsTheGivenCentral() throws Exception {
         startApp();
         send("AddToCentral", "AddToCentralID", "C9", "AddToCentralNo", 4, "centralIDMail", "a@b.c");
-        assertFields(next("addtocentral"), "cid", "C9", "cidno", "4", "cidmail", "a@b.c", "os", "android");
+        assertFields(stub.next("addtocentral"), "cid", "C9", "cidno", "4", "cidmail", "a@b.c", "os", "android");
     }
 
     @Test
     public void forceUpdateSendsTheSlotsCentralAndTokens() throws Exception {
         startApp();
         send("ForceUpdate", "ForceUpdateNo", 2, "fbToken", "T2", "fbTokenOld", "T1");
-        assertFields(next("forceupdate"), "cid", "C2", "token", "T2", "oldtoken", "T1", "os", "android");
+        assertFields(stub.next("forceupdate"), "cid", "C2", "token", "T2", "oldtoken", "T1", "os", "android");
     }
 
     @Test
@@ -184,7 +146,7 @@ public class ServiceBackendTest {
         String[] names = {"all", "temp", "hum", "light"};
         for (int type = 0; type < names.length; type++) {
             send("FetchValues", "FetchValuesNo", 2, "WaitingForFetchValuesPos", 3, "WaitingForFetchValuesType", type);
-            assertFields(next("fetchvalues"), "cid", "C2", "pos", "3", "type", names[type]);
+            assertFields(stub.next("fetchvalues"), "cid", "C2", "pos", "3", "type", names[type]);
         }
     }
 
@@ -203,7 +165,7 @@ public class ServiceBackendTest {
         keys[20] = "WaitingForSetThresholdsType";
         keys[21] = 61;
         send("SetThresholds", keys);
-        Map<String, String> fields = next("setthresholds");
+        Map<String, String> fields = stub.next("setthresholds");
         assertFields(fields, "cid", "C1", "pos", "2", "type", "3g_zero");
         for (int i = 1; i <= 8; i++) {
             assertEquals("" + i * 11, fields.get("value" + i));
@@ -217,7 +179,7 @@ public class ServiceBackendTest {
             send("SetTimer", "SetTimerNo", 2, "WaitingForSetTimerPos", 5, "WaitingForSetTimerType", 4,
                     "WaitingForSetTimerEnable", enable, "WaitingForSetTimerStartHour", 22,
                     "WaitingForSetTimerStartMinute", 30, "WaitingForSetTimerEndHour", 6, "WaitingForSetTimerEndMinute", 5);
-            assertFields(next("settimer"), "cid", "C2", "pos", "5", "type", "motion", "timerenable", enable ? "1" : "0",
+            assertFields(stub.next("settimer"), "cid", "C2", "pos", "5", "type", "motion", "timerenable", enable ? "1" : "0",
                     "starthour", "22", "startminute", "30", "endhour", "6", "endminute", "5");
         }
     }
@@ -226,7 +188,7 @@ public class ServiceBackendTest {
     public void setAutorefreshSendsPositionAndDuration() throws Exception {
         startApp();
         send("SetAutorefresh", "SetAutorefreshNo", 2, "WaitingForSetAutorefreshPos", 4, "WaitingForSetAutorefreshTime", 300);
-        assertFields(next("setautorefresh"), "cid", "C2", "pos", "4", "dur", "300");
+        assertFields(stub.next("setautorefresh"), "cid", "C2", "pos", "4", "dur", "300");
     }
 
     @Test
@@ -234,10 +196,10 @@ public class ServiceBackendTest {
         startApp();
         send("UpdateSwitch", "UpdateSwitchNo", 2, "WaitingForSwitchSensorPos", 3, "writeSwitchMainType", 1,
                 "writeSwitchSensorType", 8, "writeSwitchSensorState", false);
-        assertFields(next("switchsensor"), "cid", "C2", "pos", "3", "maintype", "", "type", "magnet", "newstate", "0");
+        assertFields(stub.next("switchsensor"), "cid", "C2", "pos", "3", "maintype", "", "type", "magnet", "newstate", "0");
 
         send("UpdateSwitch", "writeSwitchMainType", 3, "writeSwitchSensorState", true);
-        assertFields(next("switchsensor"), "cid", "C2", "maintype", "tc", "type", "tc", "newstate", "1");
+        assertFields(stub.next("switchsensor"), "cid", "C2", "maintype", "tc", "type", "tc", "newstate", "1");
     }
 
     @Test
@@ -246,11 +208,11 @@ public class ServiceBackendTest {
         for (String kind : new String[]{"TC", "PP"}) {
             send("Switch" + kind, "WaitingForSwitch" + kind + "Central", "C2", "WaitingForSwitch" + kind + "Pos", 1,
                     "WaitingForSwitch" + kind + "MID", 81, "writeSwitch" + kind + "State", false);
-            assertFields(next("switch" + kind.toLowerCase()), "cid", "C2", "pos", "1", "mid", "81", "newstate", "0");
+            assertFields(stub.next("switch" + kind.toLowerCase()), "cid", "C2", "pos", "1", "mid", "81", "newstate", "0");
 
             send("SetPreset" + kind, "WaitingForPreset" + kind + "Central", "C1", "WaitingForPreset" + kind + "Pos", 2,
                     "WaitingForPreset" + kind + "MID", 82, "WaitingForPreset" + kind + "Time", 900);
-            assertFields(next("setpreset" + kind.toLowerCase()), "cid", "C1", "pos", "2", "mid", "82", "presettime", "900");
+            assertFields(stub.next("setpreset" + kind.toLowerCase()), "cid", "C1", "pos", "2", "mid", "82", "presettime", "900");
         }
     }
 }
