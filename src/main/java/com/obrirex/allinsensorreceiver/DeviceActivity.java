@@ -433,6 +433,7 @@ public class DeviceActivity extends AppCompatActivity {
         entryFieldMagnet = (LinearLayout) findViewById(R.id.entryFieldMagnet);
         entryFieldDaylight = (LinearLayout) findViewById(R.id.entryFieldDaylight);
         entryFieldRTC = (LinearLayout) findViewById(R.id.entryFieldRTC);
+        entryFieldRTCSmall = (LinearLayout) findViewById(R.id.entryFieldRTCSmall);
         entryFieldUSB = (LinearLayout) findViewById(R.id.entryFieldUSB);
         entryFieldUSB2 = (LinearLayout) findViewById(R.id.entryFieldUSB2);
         entryFieldIR = (LinearLayout) findViewById(R.id.entryFieldIR);
