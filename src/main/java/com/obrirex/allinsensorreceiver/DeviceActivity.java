@@ -3212,7 +3212,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThresholdDaylight();
                         }
                     };
@@ -3268,7 +3268,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThresholdMotion();
                         }
                     };
@@ -3337,7 +3337,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThresholdHumidity();
                         }
                     };
@@ -3365,7 +3365,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThresholdFire();
                         }
                     };
@@ -3405,7 +3405,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThreshold3G();
                         }
                     };
