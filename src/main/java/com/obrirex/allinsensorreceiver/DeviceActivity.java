@@ -3213,7 +3213,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThresholdDaylight();
                         }
                     };
@@ -3269,7 +3269,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThresholdMotion();
                         }
                     };
@@ -3338,7 +3338,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThresholdHumidity();
                         }
                     };
@@ -3366,7 +3366,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThresholdFire();
                         }
                     };
@@ -3406,7 +3406,7 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            prefs.edit().putBoolean("WaitingForSetThreshold", false).commit();
+                            prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                             resetThreshold3G();
                         }
                     };
