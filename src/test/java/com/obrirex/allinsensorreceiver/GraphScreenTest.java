@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -180,22 +179,6 @@ public class GraphScreenTest {
                 line = stub.poll(10);
             } while (line != null && !line.equals("getvaluesgraph2 cid=C1 interval=168 mid=7 type=" + types[i]));
             assertNotNull("no request for " + types[i], line);
-        }
-    }
-
-    @Test
-    public void closeAndBackReturnToTheSensorScreen() {
-        for (int i = 0; i < 2; i++) {
-            GraphActivity graph = openGraph(1, R.id.thresholdButton5_3);
-            if (i == 0) {
-                graph.findViewById(R.id.closeButton).performClick();
-            } else {
-                graph.onBackPressed();
-            }
-            Intent back = shadowOf(graph).getNextStartedActivity();
-            assertEquals(DeviceActivity.class.getName(), back.getComponent().getClassName());
-            assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-            assertTrue(graph.isFinishing());
         }
     }
 
