@@ -320,8 +320,9 @@ public class AllInReceiverService extends Service {
                         MID -= 100;
                         sensorNo = MID + "";
                         if (MID < 10) {
-                            sensorNo = "0"+MID + "SE";
+                            sensorNo = "0"+MID;
                         }
+                        sensorNo += "SE";
                     } else {
                         String central = prefs.getString("LastMessageCentral", "");
                         String cNo = GeneralFunctions.getCentralNo(getApplicationContext(), central);
