@@ -879,6 +879,13 @@ public class GeneralFunctions {
                 	editor.putString(sTo + "Text" + sNo, prefs.getString(sFrom + "Text" + sNo, ""));
                 	editor.putLong(sTo + "Time" + sNo, prefs.getLong(sFrom + "Time" + sNo, 0L));
                 }
+                // The mode moves with the entry too; one without a mode leaves none at its new position.
+                Object oMode = prefs.getAll().get("sensor" + iCnt + sCentralNo + "Mode");
+                if (oMode instanceof Integer) {
+                	editor.putInt("sensor" + iSensor + sCentralNo + "Mode", (Integer) oMode);
+                } else {
+                	editor.remove("sensor" + iSensor + sCentralNo + "Mode");
+                }
                 iSensor++;
     		}
     	}
@@ -938,7 +945,6 @@ public class GeneralFunctions {
 		editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "Address");
         editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "Caption");
         editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "MID");
-        // "Mode" is not copied above. This removal only clears it from the old last position.
         editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "Mode");
         editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "PowerConnected");
         editor.remove("sensor" + (iSensorCount - 1) + sCentralNo + "SubSensorTemperature");

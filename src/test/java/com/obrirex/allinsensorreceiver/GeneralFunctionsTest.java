@@ -69,7 +69,8 @@ public class GeneralFunctionsTest {
         assertEquals(-1, getSensorMID(ctx, "C1", 3));
 
         // settings and messages under the position, as the device screen and its log read them
-        prefs.edit().putBoolean("sensor2SubSensorMotion", true).putBoolean("sensor2PowerConnected", false).commit();
+        prefs.edit().putBoolean("sensor2SubSensorMotion", true).putBoolean("sensor2PowerConnected", false)
+                .putInt("sensor1Mode", 5).putInt("sensor2Mode", 3).commit();
         for (int i = 1; i <= 12; i++) {
             addNewSensorMessage(ctx, "C1", 2, 33, 1000L + i, "m" + i);
         }
@@ -83,6 +84,7 @@ public class GeneralFunctionsTest {
         assertEquals("Attic", prefs.getString("sensor1Caption", ""));
         assertTrue(prefs.getBoolean("sensor1SubSensorMotion", false));
         assertFalse(prefs.getBoolean("sensor1PowerConnected", true));
+        assertEquals(3, prefs.getInt("sensor1Mode", 0));
         assertEquals("m12", prefs.getString("sensor1LastMessageText01", ""));
         assertEquals(1012L, prefs.getLong("sensor1LastMessageTime01", 0));
         assertEquals("m1", prefs.getString("sensor1LastMessageText12", ""));
