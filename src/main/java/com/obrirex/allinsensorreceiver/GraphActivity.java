@@ -301,7 +301,11 @@ public class GraphActivity extends AppCompatActivity {
         // show loading state, then fetch the values
         showLoading();
 
-        getGraphValues();
+        if (interval.equals("168")) {
+            getGraphValues7Days();
+        } else {
+            getGraphValues();
+        }
     }
 
     @Override
@@ -367,8 +371,7 @@ public class GraphActivity extends AppCompatActivity {
 
     public void getGraphValues() {
 		if (checkOnline()) {
-            // Every fetch on start resets the view to 24 hours, while the time buttons only change
-            // interval and redraw.
+            // fetch for the 24-hour view; the time buttons only change interval and redraw
             interval = "24";
 
             // stop old calls from Background
@@ -403,17 +406,15 @@ public class GraphActivity extends AppCompatActivity {
             try {
                 JSONObject fullObject  	 = new JSONObject(jsonResult);
 
-                JSONArray  jArray        = fullObject.optJSONArray("ais_sensor_values");
+                final JSONArray jArray   = fullObject.optJSONArray("ais_sensor_values");
                 if (jArray != null) {
                     Log.e("GraphValues", jsonResult);
 
-                    // clear all arrays
-                    if (jArray.length() > 0) {
-                        allTemps.clear();
-                        allLights.clear();
-                        allHums.clear();
-                        allTimes.clear();
-                    }
+                    // filled here, handed over to the lists the graph reads on the UI thread
+                    final ArrayList<Integer> temps = new ArrayList<>();
+                    final ArrayList<Integer> lights = new ArrayList<>();
+                    final ArrayList<Integer> hums = new ArrayList<>();
+                    final ArrayList<Long> times = new ArrayList<>();
 
                     int pos = 0;
                     for (int i = 0; i < jArray.length(); i++) {
@@ -435,10 +436,10 @@ public class GraphActivity extends AppCompatActivity {
                             // does not advance, so all four lists stay aligned.
                             long time = Long.parseLong(ts + "000");
 
-                            allTemps.add(pos, tempValue);
-                            allLights.add(pos, lightValue);
-                            allHums.add(pos, humValue);
-                            allTimes.add(pos, time);
+                            temps.add(pos, tempValue);
+                            lights.add(pos, lightValue);
+                            hums.add(pos, humValue);
+                            times.add(pos, time);
 
                             pos++;
                         } catch (Exception e) {
@@ -449,11 +450,24 @@ public class GraphActivity extends AppCompatActivity {
                     // Hide Loading + Show graph
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // clear all arrays
+                            if (jArray.length() > 0) {
+                                allTemps.clear();
+                                allLights.clear();
+                                allHums.clear();
+                                allTimes.clear();
+                            }
+                            allTemps.addAll(temps);
+                            allLights.addAll(lights);
+                            allHums.addAll(hums);
+                            allTimes.addAll(times);
+
                             hideLoading();
                         }
                     });
                 }
             } catch (final JSONException e) {
+                gError = 1;
                 return;
             }
         }
@@ -945,13 +959,13 @@ public class GraphActivity extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httpGet);
                 InputStream inputStream = response.getEntity().getContent();
 
-                // ListValues runs here on the background thread; it fills the shared lists and
-                // only moves to the UI thread for hideLoading.
+                // ListValues parses here on the background thread and moves to the UI thread to
+                // refill the shared lists and hideLoading.
                 jsonResult =inputStreamToString(inputStream).toString();
 
-                // If the body has no "ais_sensor_values" array or is not valid JSON, hideLoading
-                // is never called, and the loading state is only cleared by the 10-second
-                // runnable.
+                // If the body is not valid JSON, ListValues sets gError and the fetch is retried;
+                // if it has no "ais_sensor_values" array, hideLoading is never called, and the
+                // loading state is only cleared by the 10-second runnable.
                 ListValues();
 
             }
@@ -967,6 +981,9 @@ public class GraphActivity extends AppCompatActivity {
                 e.printStackTrace();
                 gError = 1;
             }
+            finally {
+                mgr.shutdown();
+            }
             return null;
         }
 
@@ -979,9 +996,11 @@ public class GraphActivity extends AppCompatActivity {
                 while ((rLine = rd.readLine()) != null) {
                     answer.append(rLine);
                 }
+                rd.close();
 
             } catch (IOException e) {
 			    e.printStackTrace();
+                gError = 1;
             }
 
             return answer;

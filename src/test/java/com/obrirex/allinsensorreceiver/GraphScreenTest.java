@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,23 +76,28 @@ public class GraphScreenTest {
     }
 
     /** Taps the row on MainActivity, then the graph button on the sensor screen; opens the graph screen it started. */
-    private GraphActivity openGraph(int row, int graphButton) {
+    private ActivityController<GraphActivity> openGraphScreen(int row, int graphButton) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf((ListView) main.findViewById(R.id.sensorList)).performItemClick(row);
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         device.findViewById(graphButton).performClick();
-        return Robolectric.buildActivity(GraphActivity.class, shadowOf(device).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(GraphActivity.class, shadowOf(device).getNextStartedActivity()).setup();
+    }
+
+    private GraphActivity openGraph(int row, int graphButton) {
+        return openGraphScreen(row, graphButton).get();
     }
 
     /** Waits (at most 10 s) for the readings to arrive and returns the chart's points. */
     private static ILineDataSet points(GraphActivity graph) throws InterruptedException {
         LineChart chart = graph.findViewById(R.id.chart);
-        for (int i = 0; i < 200 && chart.getData() == null; i++) {
+        View loading = graph.findViewById(R.id.loadingButton);
+        for (int i = 0; i < 200 && (chart.getData() == null || loading.getVisibility() != View.GONE); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull("no readings shown", chart.getData());
-        assertEquals(View.GONE, graph.findViewById(R.id.loadingButton).getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
         return chart.getData().getDataSetByIndex(0);
     }
 
@@ -137,6 +144,18 @@ public class GraphScreenTest {
     }
 
     @Test
+    public void sevenDayViewStaysWhenTheScreenReturns() throws Exception {
+        ActivityController<GraphActivity> screen = openGraphScreen(1, R.id.thresholdButton5_3);
+        GraphActivity graph = screen.get();
+        points(graph);
+        graph.findViewById(R.id.graphTimeButton2).performClick();
+
+        screen.pause().stop().restart().start().resume();
+        assertEquals(4, points(graph).getEntryCount());
+        assertEquals(Color.WHITE, ((TextView) graph.findViewById(R.id.graphTimeButton2)).getCurrentTextColor());
+    }
+
+    @Test
     public void scaleSwitchIsStoredPerSensor() throws Exception {
         GraphActivity graph = openGraph(1, R.id.thresholdButton5_3);
         assertEquals(21, y(points(graph), 0), 0);
@@ -180,6 +199,22 @@ public class GraphScreenTest {
             } while (line != null && !line.equals("getvaluesgraph2 cid=C1 interval=168 mid=7 type=" + types[i]));
             assertNotNull("no request for " + types[i], line);
         }
+    }
+
+    @Test
+    public void unreadableReplyIsFetchedOnceMore() throws Exception {
+        // a path the stand-in does not know: 404 with an empty body
+        prefs.edit().putString("ServerURL", stub.url + "/i/ais/none").commit();
+        openGraph(1, R.id.thresholdButton5_3);
+        int fetches = 0;
+        for (int i = 0; i < 100 && fetches < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line; (line = stub.poll(0)) != null; ) {
+                fetches += line.startsWith("none/i/ais/getvaluesgraph2") ? 1 : 0;
+            }
+        }
+        assertEquals(2, fetches);
     }
 
     @Test
