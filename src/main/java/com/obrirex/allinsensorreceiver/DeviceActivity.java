@@ -289,6 +289,9 @@ public class DeviceActivity extends AppCompatActivity {
     private Handler switchSensorHandler;
     private Runnable switchSensorRunnable;
 
+    private Handler thresholdHandler;
+    private Runnable thresholdRunnable;
+
     private Handler advertiseHandler3;
     private Runnable advertiseRunnable3;
 
@@ -944,6 +947,9 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            // setChecked calls no listener when the switch already shows that state, so
+                            // the flag is cleared here as well.
+                            switchNoFunction = false;
                             // Clears the waiting flag so that a late confirmation is no longer
                             // treated as pending.
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
@@ -994,6 +1000,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1041,6 +1048,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1088,6 +1096,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1135,6 +1144,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1207,6 +1217,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1254,6 +1265,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1301,6 +1313,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1348,6 +1361,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1395,6 +1409,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1441,6 +1456,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1488,6 +1504,7 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
                         }
                     };
@@ -1872,9 +1889,9 @@ public class DeviceActivity extends AppCompatActivity {
                 if (key.equals("WaitingFetchValuesFinished")) {
                     if (prefs.getBoolean(key, false)) {
                         DeviceActivity.this.prefs.edit().putBoolean(key, false).commit();
-                        if (switchSensorHandler != null) {
-                            switchSensorHandler.removeCallbacks(switchSensorRunnable);
-                            switchSensorHandler = null;
+                        if (fetchHandler0 != null) {
+                            fetchHandler0.removeCallbacks(fetchRunnable0);
+                            fetchHandler0 = null;
                         }
                         DeviceActivity.this.prefs.edit().putBoolean("WaitingForFetchValues", false).commit();
                         // Uses the in-memory writeFetchValuesType: 1 temperature, 2 humidity, 3
@@ -1895,9 +1912,9 @@ public class DeviceActivity extends AppCompatActivity {
                 if (key.equals("WaitingForSetThresholdsFinished")) {
                     if (prefs.getBoolean(key, false)) {
                         DeviceActivity.this.prefs.edit().putBoolean(key, false).commit();
-                        if (switchSensorHandler != null) {
-                            switchSensorHandler.removeCallbacks(switchSensorRunnable);
-                            switchSensorHandler = null;
+                        if (thresholdHandler != null) {
+                            thresholdHandler.removeCallbacks(thresholdRunnable);
+                            thresholdHandler = null;
                         }
                         DeviceActivity.this.prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                         int message = R.string.thresholds_set_success;
@@ -1972,8 +1989,8 @@ public class DeviceActivity extends AppCompatActivity {
                 }
             }
         };
-        // Fetch request for the daylight value, type 3. It reuses switchSensorHandler, so starting
-        // it replaces any pending switch timeout.
+        // Fetch request for the daylight value, type 3. Its timeout waits on fetchHandler0, apart
+        // from any pending switch timeout.
         thresholdButton4_2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1993,8 +2010,8 @@ public class DeviceActivity extends AppCompatActivity {
                 // not start.
                 prefs.edit().putBoolean("FetchValues", false).commit();
                 prefs.edit().putBoolean("FetchValues", true).commit();
-                switchSensorHandler = new Handler();
-                switchSensorRunnable = new Runnable() {
+                fetchHandler0 = new Handler();
+                fetchRunnable0 = new Runnable() {
                     @Override
                     public void run() {
                         // On timeout, only the waiting flag and the spinner are cleared. No stored
@@ -2003,7 +2020,7 @@ public class DeviceActivity extends AppCompatActivity {
                         resetRefreshDaylight();
                     }
                 };
-                switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
+                fetchHandler0.postDelayed(fetchRunnable0, 15000);
             }
         });
         // Same fetch request for temperature, type 1.
@@ -2022,15 +2039,15 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putInt("FetchValuesNo", currCentralValueNo).commit();
                 prefs.edit().putBoolean("FetchValues", false).commit();
                 prefs.edit().putBoolean("FetchValues", true).commit();
-                switchSensorHandler = new Handler();
-                switchSensorRunnable = new Runnable() {
+                fetchHandler0 = new Handler();
+                fetchRunnable0 = new Runnable() {
                     @Override
                     public void run() {
                         prefs.edit().putBoolean("WaitingForFetchValues", false).commit();
                         resetRefreshTemperature();
                     }
                 };
-                switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
+                fetchHandler0.postDelayed(fetchRunnable0, 15000);
             }
         });
         thresholdButton5.setOnClickListener(new OnClickListener() {
@@ -2056,15 +2073,15 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putInt("FetchValuesNo", currCentralValueNo).commit();
                 prefs.edit().putBoolean("FetchValues", false).commit();
                 prefs.edit().putBoolean("FetchValues", true).commit();
-                switchSensorHandler = new Handler();
-                switchSensorRunnable = new Runnable() {
+                fetchHandler0 = new Handler();
+                fetchRunnable0 = new Runnable() {
                     @Override
                     public void run() {
                         prefs.edit().putBoolean("WaitingForFetchValues", false).commit();
                         resetRefreshHumidity();
                     }
                 };
-                switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
+                fetchHandler0.postDelayed(fetchRunnable0, 15000);
             }
         });
         thresholdButton6.setOnClickListener(new OnClickListener() {
@@ -2167,8 +2184,8 @@ public class DeviceActivity extends AppCompatActivity {
                 // will receive.
                 prefs.edit().putBoolean("SetThresholds", false).commit();
                 prefs.edit().putBoolean("SetThresholds", true).commit();
-                switchSensorHandler = new Handler();
-                switchSensorRunnable = new Runnable() {
+                thresholdHandler = new Handler();
+                thresholdRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // On timeout, the waiting flag is cleared and the loading state for
@@ -2177,7 +2194,7 @@ public class DeviceActivity extends AppCompatActivity {
                         resetThreshold3GZero();
                     }
                 };
-                switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
+                thresholdHandler.postDelayed(thresholdRunnable, 15000);
             }
         });
         timerButtonMotion.setOnClickListener(new OnClickListener() {
@@ -2289,7 +2306,7 @@ public class DeviceActivity extends AppCompatActivity {
 
         super.onStop();
 
-        // Pending fetch, switch, timer and progress callbacks are dropped on stop, and their
+        // Pending fetch, switch, threshold, timer and progress callbacks are dropped on stop, and their
         // handlers are set to null. This is so they are not seen as still scheduled. The advertise
         // and emergency handlers are kept until onDestroy.
         if (progressHandler != null) {
@@ -2320,6 +2337,10 @@ public class DeviceActivity extends AppCompatActivity {
         if (switchSensorHandler != null) {
             switchSensorHandler.removeCallbacks(switchSensorRunnable);
             switchSensorHandler = null;
+        }
+        if (thresholdHandler != null) {
+            thresholdHandler.removeCallbacks(thresholdRunnable);
+            thresholdHandler = null;
         }
         if (setTimerHandler != null) {
             setTimerHandler.removeCallbacks(setTimerRunnable);
@@ -3209,8 +3230,8 @@ public class DeviceActivity extends AppCompatActivity {
                     // otherwise trigger nothing.
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3220,9 +3241,9 @@ public class DeviceActivity extends AppCompatActivity {
 
                     // After 15 seconds the loading state for this sensor is undone by the reset
                     // method. This runs whether or not the device answered. A new Set press
-                    // replaces switchSensorHandler/switchSensorRunnable, but any earlier post
+                    // replaces thresholdHandler/thresholdRunnable, but any earlier post
                     // still fires.
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                     // The range bar reference is cleared only after its indices have been read
                     // above. Moving this earlier would make getRightIndex/getLeftIndex throw.
@@ -3265,8 +3286,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3274,7 +3295,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 } else if (sensor_type == 5) { //thermo
                     // These undo the display offsets: -20 for the levels and -10 for the
@@ -3299,8 +3320,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3308,7 +3329,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 } else if (sensor_type == 6) { //humidity
 
@@ -3334,8 +3355,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //restore in 15 secs
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3343,7 +3364,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 } else if (sensor_type == 7) { //fire
                     // The seek bar progress is sent unchanged as the fire sensitivity in Value1.
@@ -3362,8 +3383,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3371,7 +3392,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 } else if (sensor_type == 8) { //3g gyroton
 
@@ -3402,8 +3423,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3411,7 +3432,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 }
                 dialog.dismiss();  //Action performed on clicking

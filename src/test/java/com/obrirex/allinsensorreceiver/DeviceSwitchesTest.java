@@ -144,7 +144,7 @@ public class DeviceSwitchesTest {
     }
 
     @Test
-    public void anUnconfirmedSwitchFlipsBackAfter15Seconds() throws Exception {
+    public void anUnconfirmedSwitchFlipsBackAfter15SecondsThoughAnotherRequestEndsMeanwhile() throws Exception {
         DeviceActivity device = open();
         SwitchCompat humidity = device.findViewById(R.id.SwitcherHumidity);
 
@@ -159,6 +159,17 @@ public class DeviceSwitchesTest {
         assertFalse(prefs.getBoolean("WaitingForSwitchSensor", true));
         assertEquals(R.drawable.entry_layout2_2, background(device, R.id.entryFieldHumSmall));
         assertNull(stub.poll(1));
+
+        // a 3G zeroing confirmed while the switch waits keeps its timeout, and the next toggle is sent
+        device.findViewById(R.id.thresholdButton8_1).performClick();
+        humidity.performClick();
+        stub.next("switchsensor");
+        prefs.edit().putBoolean("WaitingForSetThresholdsFinished", true).commit();
+        mainLooper.idleFor(Duration.ofSeconds(16));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(prefs.getBoolean("WaitingForSwitchSensor", true));
+        humidity.performClick();
+        assertEquals("0", stub.next("switchsensor").get("newstate"));
     }
 
     @Test
