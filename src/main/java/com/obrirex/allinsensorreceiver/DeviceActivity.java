@@ -953,6 +953,9 @@ public class DeviceActivity extends AppCompatActivity {
                             // Clears the waiting flag so that a late confirmation is no longer
                             // treated as pending.
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     // The device has 15000 ms (15 s) to confirm before the switch is reverted.
@@ -1002,6 +1005,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1050,6 +1056,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1098,6 +1107,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1146,6 +1158,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1219,6 +1234,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1267,6 +1285,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1315,6 +1336,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1363,6 +1387,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1411,6 +1438,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1458,6 +1488,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1506,6 +1539,9 @@ public class DeviceActivity extends AppCompatActivity {
                             }
                             switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -2579,7 +2615,7 @@ public class DeviceActivity extends AppCompatActivity {
             for (int a = 0; a < 75; a++) {
                 if (a == 0) {
                     // Values under the scale's low end are pinned to the first tick.
-                    if (cD < 10) {
+                    if (cD <= 10) {
                         colors.add(redC);
                         strs[a] = "\n" + getString(R.string.current_value2);
                     } else {
@@ -3740,10 +3776,13 @@ public class DeviceActivity extends AppCompatActivity {
 		
 		if (switcherTimer003) {
 			motionIconTimer.setVisibility(View.VISIBLE);
-			if (switcher003)
+			if (switcher003) {
 				pictoTimerMotionOn.setVisibility(View.VISIBLE);
-			else
-				pictoTimerMotionOn.setVisibility(View.VISIBLE);
+				pictoTimerMotionOn2.setVisibility(View.GONE);
+			} else {
+				pictoTimerMotionOn.setVisibility(View.GONE);
+				pictoTimerMotionOn2.setVisibility(View.VISIBLE);
+			}
 			pictoTimerMotionOff.setVisibility(View.GONE);
 		} else {
 			motionIconTimer.setVisibility(View.GONE);
@@ -3754,10 +3793,13 @@ public class DeviceActivity extends AppCompatActivity {
 		
 		if (switcherTimer005) {
 			gyrIconTimer.setVisibility(View.VISIBLE);
-			if (switcher005)
+			if (switcher005) {
 				pictoTimer3GOn.setVisibility(View.VISIBLE);
-			else
-				pictoTimer3GOn.setVisibility(View.VISIBLE);
+				pictoTimer3GOn2.setVisibility(View.GONE);
+			} else {
+				pictoTimer3GOn.setVisibility(View.GONE);
+				pictoTimer3GOn2.setVisibility(View.VISIBLE);
+			}
 			pictoTimer3GOff.setVisibility(View.GONE);
 		} else {
 			gyrIconTimer.setVisibility(View.GONE);
@@ -3769,10 +3811,13 @@ public class DeviceActivity extends AppCompatActivity {
 		
 		if (switcherTimer004) {
 			smokeIconTimer.setVisibility(View.VISIBLE);
-			if (switcher005)
+			if (switcher004) {
 				pictoTimerSmokeOn.setVisibility(View.VISIBLE);
-			else
-				pictoTimerSmokeOn.setVisibility(View.VISIBLE);
+				pictoTimerSmokeOn2.setVisibility(View.GONE);
+			} else {
+				pictoTimerSmokeOn.setVisibility(View.GONE);
+				pictoTimerSmokeOn2.setVisibility(View.VISIBLE);
+			}
 			pictoTimerSmokeOff.setVisibility(View.GONE);
 		} else {
 			smokeIconTimer.setVisibility(View.GONE);
@@ -4726,6 +4771,9 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putBoolean("SetAutorefresh",false).commit();
                 prefs.edit().putBoolean("SetAutorefresh",true).commit();
 
+                if (progressHandler != null) {
+                    progressHandler.removeCallbacks(progressRunnable);
+                }
                 progressHandler = new Handler();
                 progressRunnable = new Runnable() {
                     @Override
@@ -4737,7 +4785,7 @@ public class DeviceActivity extends AppCompatActivity {
                     }
                 };
                 // After 15000 ms the loading state is reset and a failure toast is shown. Each
-                // save replaces the previously stored handler and runnable.
+                // save cancels and replaces the previously stored handler and runnable.
                 progressHandler.postDelayed(progressRunnable,15000);
 
                 dialog.dismiss();
