@@ -289,6 +289,9 @@ public class DeviceActivity extends AppCompatActivity {
     private Handler switchSensorHandler;
     private Runnable switchSensorRunnable;
 
+    private Handler thresholdHandler;
+    private Runnable thresholdRunnable;
+
     private Handler advertiseHandler3;
     private Runnable advertiseRunnable3;
 
@@ -944,9 +947,15 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            // setChecked calls no listener when the switch already shows that state, so
+                            // the flag is cleared here as well.
+                            switchNoFunction = false;
                             // Clears the waiting flag so that a late confirmation is no longer
                             // treated as pending.
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     // The device has 15000 ms (15 s) to confirm before the switch is reverted.
@@ -994,7 +1003,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1041,7 +1054,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1088,7 +1105,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1135,7 +1156,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1207,7 +1232,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1254,7 +1283,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1301,7 +1334,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1348,7 +1385,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1395,7 +1436,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1441,7 +1486,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1488,7 +1537,11 @@ public class DeviceActivity extends AppCompatActivity {
                             } else {
                                 switchView.setChecked(true);
                             }
+                            switchNoFunction = false;
                             prefs.edit().putBoolean("WaitingForSwitchSensor", false).commit();
+                            Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.BOTTOM, 0, 300);
+                            toast.show();
                         }
                     };
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
@@ -1872,9 +1925,9 @@ public class DeviceActivity extends AppCompatActivity {
                 if (key.equals("WaitingFetchValuesFinished")) {
                     if (prefs.getBoolean(key, false)) {
                         DeviceActivity.this.prefs.edit().putBoolean(key, false).commit();
-                        if (switchSensorHandler != null) {
-                            switchSensorHandler.removeCallbacks(switchSensorRunnable);
-                            switchSensorHandler = null;
+                        if (fetchHandler0 != null) {
+                            fetchHandler0.removeCallbacks(fetchRunnable0);
+                            fetchHandler0 = null;
                         }
                         DeviceActivity.this.prefs.edit().putBoolean("WaitingForFetchValues", false).commit();
                         // Uses the in-memory writeFetchValuesType: 1 temperature, 2 humidity, 3
@@ -1895,9 +1948,9 @@ public class DeviceActivity extends AppCompatActivity {
                 if (key.equals("WaitingForSetThresholdsFinished")) {
                     if (prefs.getBoolean(key, false)) {
                         DeviceActivity.this.prefs.edit().putBoolean(key, false).commit();
-                        if (switchSensorHandler != null) {
-                            switchSensorHandler.removeCallbacks(switchSensorRunnable);
-                            switchSensorHandler = null;
+                        if (thresholdHandler != null) {
+                            thresholdHandler.removeCallbacks(thresholdRunnable);
+                            thresholdHandler = null;
                         }
                         DeviceActivity.this.prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
                         int message = R.string.thresholds_set_success;
@@ -1972,8 +2025,8 @@ public class DeviceActivity extends AppCompatActivity {
                 }
             }
         };
-        // Fetch request for the daylight value, type 3. It reuses switchSensorHandler, so starting
-        // it replaces any pending switch timeout.
+        // Fetch request for the daylight value, type 3. Its timeout waits on fetchHandler0, apart
+        // from any pending switch timeout.
         thresholdButton4_2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1993,8 +2046,8 @@ public class DeviceActivity extends AppCompatActivity {
                 // not start.
                 prefs.edit().putBoolean("FetchValues", false).commit();
                 prefs.edit().putBoolean("FetchValues", true).commit();
-                switchSensorHandler = new Handler();
-                switchSensorRunnable = new Runnable() {
+                fetchHandler0 = new Handler();
+                fetchRunnable0 = new Runnable() {
                     @Override
                     public void run() {
                         // On timeout, only the waiting flag and the spinner are cleared. No stored
@@ -2003,7 +2056,7 @@ public class DeviceActivity extends AppCompatActivity {
                         resetRefreshDaylight();
                     }
                 };
-                switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
+                fetchHandler0.postDelayed(fetchRunnable0, 15000);
             }
         });
         // Same fetch request for temperature, type 1.
@@ -2022,15 +2075,15 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putInt("FetchValuesNo", currCentralValueNo).commit();
                 prefs.edit().putBoolean("FetchValues", false).commit();
                 prefs.edit().putBoolean("FetchValues", true).commit();
-                switchSensorHandler = new Handler();
-                switchSensorRunnable = new Runnable() {
+                fetchHandler0 = new Handler();
+                fetchRunnable0 = new Runnable() {
                     @Override
                     public void run() {
                         prefs.edit().putBoolean("WaitingForFetchValues", false).commit();
                         resetRefreshTemperature();
                     }
                 };
-                switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
+                fetchHandler0.postDelayed(fetchRunnable0, 15000);
             }
         });
         thresholdButton5.setOnClickListener(new OnClickListener() {
@@ -2056,15 +2109,15 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putInt("FetchValuesNo", currCentralValueNo).commit();
                 prefs.edit().putBoolean("FetchValues", false).commit();
                 prefs.edit().putBoolean("FetchValues", true).commit();
-                switchSensorHandler = new Handler();
-                switchSensorRunnable = new Runnable() {
+                fetchHandler0 = new Handler();
+                fetchRunnable0 = new Runnable() {
                     @Override
                     public void run() {
                         prefs.edit().putBoolean("WaitingForFetchValues", false).commit();
                         resetRefreshHumidity();
                     }
                 };
-                switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
+                fetchHandler0.postDelayed(fetchRunnable0, 15000);
             }
         });
         thresholdButton6.setOnClickListener(new OnClickListener() {
@@ -2167,8 +2220,8 @@ public class DeviceActivity extends AppCompatActivity {
                 // will receive.
                 prefs.edit().putBoolean("SetThresholds", false).commit();
                 prefs.edit().putBoolean("SetThresholds", true).commit();
-                switchSensorHandler = new Handler();
-                switchSensorRunnable = new Runnable() {
+                thresholdHandler = new Handler();
+                thresholdRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // On timeout, the waiting flag is cleared and the loading state for
@@ -2177,7 +2230,7 @@ public class DeviceActivity extends AppCompatActivity {
                         resetThreshold3GZero();
                     }
                 };
-                switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
+                thresholdHandler.postDelayed(thresholdRunnable, 15000);
             }
         });
         timerButtonMotion.setOnClickListener(new OnClickListener() {
@@ -2289,7 +2342,7 @@ public class DeviceActivity extends AppCompatActivity {
 
         super.onStop();
 
-        // Pending fetch, switch, timer and progress callbacks are dropped on stop, and their
+        // Pending fetch, switch, threshold, timer and progress callbacks are dropped on stop, and their
         // handlers are set to null. This is so they are not seen as still scheduled. The advertise
         // and emergency handlers are kept until onDestroy.
         if (progressHandler != null) {
@@ -2320,6 +2373,10 @@ public class DeviceActivity extends AppCompatActivity {
         if (switchSensorHandler != null) {
             switchSensorHandler.removeCallbacks(switchSensorRunnable);
             switchSensorHandler = null;
+        }
+        if (thresholdHandler != null) {
+            thresholdHandler.removeCallbacks(thresholdRunnable);
+            thresholdHandler = null;
         }
         if (setTimerHandler != null) {
             setTimerHandler.removeCallbacks(setTimerRunnable);
@@ -2558,7 +2615,7 @@ public class DeviceActivity extends AppCompatActivity {
             for (int a = 0; a < 75; a++) {
                 if (a == 0) {
                     // Values under the scale's low end are pinned to the first tick.
-                    if (cD < 10) {
+                    if (cD <= 10) {
                         colors.add(redC);
                         strs[a] = "\n" + getString(R.string.current_value2);
                     } else {
@@ -3209,8 +3266,8 @@ public class DeviceActivity extends AppCompatActivity {
                     // otherwise trigger nothing.
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3220,9 +3277,9 @@ public class DeviceActivity extends AppCompatActivity {
 
                     // After 15 seconds the loading state for this sensor is undone by the reset
                     // method. This runs whether or not the device answered. A new Set press
-                    // replaces switchSensorHandler/switchSensorRunnable, but any earlier post
+                    // replaces thresholdHandler/thresholdRunnable, but any earlier post
                     // still fires.
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                     // The range bar reference is cleared only after its indices have been read
                     // above. Moving this earlier would make getRightIndex/getLeftIndex throw.
@@ -3265,8 +3322,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3274,7 +3331,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 } else if (sensor_type == 5) { //thermo
                     // These undo the display offsets: -20 for the levels and -10 for the
@@ -3299,8 +3356,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3308,7 +3365,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 } else if (sensor_type == 6) { //humidity
 
@@ -3334,8 +3391,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //restore in 15 secs
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3343,7 +3400,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 } else if (sensor_type == 7) { //fire
                     // The seek bar progress is sent unchanged as the fire sensitivity in Value1.
@@ -3362,8 +3419,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3371,7 +3428,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 } else if (sensor_type == 8) { //3g gyroton
 
@@ -3402,8 +3459,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putBoolean("SetThresholds", false).commit();
                     prefs.edit().putBoolean("SetThresholds", true).commit();
                     //prepare restore in 15 sec
-                    switchSensorHandler = new Handler();
-                    switchSensorRunnable = new Runnable() {
+                    thresholdHandler = new Handler();
+                    thresholdRunnable = new Runnable() {
                         @Override
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetThresholds", false).commit();
@@ -3411,7 +3468,7 @@ public class DeviceActivity extends AppCompatActivity {
                         }
                     };
 
-                    switchSensorHandler.postDelayed(switchSensorRunnable, 15 * 1000);
+                    thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
                 }
                 dialog.dismiss();  //Action performed on clicking
@@ -3719,10 +3776,13 @@ public class DeviceActivity extends AppCompatActivity {
 		
 		if (switcherTimer003) {
 			motionIconTimer.setVisibility(View.VISIBLE);
-			if (switcher003)
+			if (switcher003) {
 				pictoTimerMotionOn.setVisibility(View.VISIBLE);
-			else
-				pictoTimerMotionOn.setVisibility(View.VISIBLE);
+				pictoTimerMotionOn2.setVisibility(View.GONE);
+			} else {
+				pictoTimerMotionOn.setVisibility(View.GONE);
+				pictoTimerMotionOn2.setVisibility(View.VISIBLE);
+			}
 			pictoTimerMotionOff.setVisibility(View.GONE);
 		} else {
 			motionIconTimer.setVisibility(View.GONE);
@@ -3733,10 +3793,13 @@ public class DeviceActivity extends AppCompatActivity {
 		
 		if (switcherTimer005) {
 			gyrIconTimer.setVisibility(View.VISIBLE);
-			if (switcher005)
+			if (switcher005) {
 				pictoTimer3GOn.setVisibility(View.VISIBLE);
-			else
-				pictoTimer3GOn.setVisibility(View.VISIBLE);
+				pictoTimer3GOn2.setVisibility(View.GONE);
+			} else {
+				pictoTimer3GOn.setVisibility(View.GONE);
+				pictoTimer3GOn2.setVisibility(View.VISIBLE);
+			}
 			pictoTimer3GOff.setVisibility(View.GONE);
 		} else {
 			gyrIconTimer.setVisibility(View.GONE);
@@ -3748,10 +3811,13 @@ public class DeviceActivity extends AppCompatActivity {
 		
 		if (switcherTimer004) {
 			smokeIconTimer.setVisibility(View.VISIBLE);
-			if (switcher005)
+			if (switcher004) {
 				pictoTimerSmokeOn.setVisibility(View.VISIBLE);
-			else
-				pictoTimerSmokeOn.setVisibility(View.VISIBLE);
+				pictoTimerSmokeOn2.setVisibility(View.GONE);
+			} else {
+				pictoTimerSmokeOn.setVisibility(View.GONE);
+				pictoTimerSmokeOn2.setVisibility(View.VISIBLE);
+			}
 			pictoTimerSmokeOff.setVisibility(View.GONE);
 		} else {
 			smokeIconTimer.setVisibility(View.GONE);
@@ -4705,6 +4771,9 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putBoolean("SetAutorefresh",false).commit();
                 prefs.edit().putBoolean("SetAutorefresh",true).commit();
 
+                if (progressHandler != null) {
+                    progressHandler.removeCallbacks(progressRunnable);
+                }
                 progressHandler = new Handler();
                 progressRunnable = new Runnable() {
                     @Override
@@ -4716,7 +4785,7 @@ public class DeviceActivity extends AppCompatActivity {
                     }
                 };
                 // After 15000 ms the loading state is reset and a failure toast is shown. Each
-                // save replaces the previously stored handler and runnable.
+                // save cancels and replaces the previously stored handler and runnable.
                 progressHandler.postDelayed(progressRunnable,15000);
 
                 dialog.dismiss();
