@@ -109,11 +109,14 @@ public class AllInReceiverService extends Service {
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     /**
-     * Shared by the test ping, message notify sound, switch ping/pong and the local alarm. Each
-     * play call overwrites it, so stopSounds and the focus-loss branch act only on the most
-     * recently created player.
+     * The looping local alarm, the player that stopSounds and the focus-loss branch act on.
      */
     private MediaPlayer alarmSound = null;
+    /**
+     * The test ping, message notify sound and switch ping/pong. Each play call releases the
+     * previous one-shot player before creating the next.
+     */
+    private MediaPlayer oneShotSound = null;
     /**
      * Separate player for the looping silent siren, so stopping the local alarm through stopSounds
      * does not stop it and stopSoundSilentSiren does not stop alarmSound.
@@ -229,8 +232,8 @@ public class AllInReceiverService extends Service {
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                    // On permanent loss the service gives up focus and releases the shared
-                    // alarmSound player. The siren player is not touched here.
+                    // On permanent loss the service gives up focus and releases the
+                    // alarmSound player. The siren and one-shot players are not touched here.
                     audioManager.abandonAudioFocus(afChangeListener);
                     if (alarmSound != null) {
                         alarmSound.release();
@@ -387,7 +390,7 @@ public class AllInReceiverService extends Service {
 
                     startAlarmSeqLocal(funcText, central, no);
                 }
-                // This stops only the shared alarmSound player. The siren is stopped separately
+                // This stops only the alarmSound player. The siren is stopped separately
                 // through stopSoundSilentSiren.
                 if (key.equals("stopAlarmSequence") && sharedPreferences.getBoolean(key, false) ){
                     prefs.edit().putBoolean(key, false).commit();
@@ -799,8 +802,14 @@ public class AllInReceiverService extends Service {
             ghostActivityHandler3 = null;
         }
 
-        // Stops and resets the shared alarm player, including any timed stop still pending.
+        if (playSoundSirenHandler != null) {
+            playSoundSirenHandler.removeCallbacks(playSoundSirenRunnable);
+            playSoundSirenHandler = null;
+        }
+
+        // Stops and resets the alarm and siren players, including any timed stop still pending.
         stopAlarmSeqLocal();
+        stopSoundSilentSiren();
 
         // Done last, so preference writes made during the cleanup above are not dispatched to this
         // listener.
@@ -872,11 +881,14 @@ public class AllInReceiverService extends Service {
     public void setSoundTest(int soundRes, int soundToStop){
         audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        // Overwrites the shared alarmSound field with a new one-shot player. setLooping(false)
-        // after start makes the clip play once.
-        alarmSound = MediaPlayer.create(getApplicationContext(), soundRes);
-        alarmSound.start();
-        alarmSound.setLooping(false);
+        // Replaces the previous one-shot player with a new one. setLooping(false) after start
+        // makes the clip play once.
+        if (oneShotSound != null) {
+            oneShotSound.release();
+        }
+        oneShotSound = MediaPlayer.create(getApplicationContext(), soundRes);
+        oneShotSound.start();
+        oneShotSound.setLooping(false);
     }
 
     /**
@@ -913,7 +925,12 @@ public class AllInReceiverService extends Service {
 
     public void setSoundSilentSiren(int soundRes, int soundToStop, int thisDuration){
         // Loops until stopped. With a positive duration a stop is scheduled, and with 0 or less it
-        // plays until stopSoundSilentSiren runs.
+        // plays until stopSoundSilentSiren runs. A siren still looping is stopped and released
+        // first, together with its timed stop.
+        stopSoundSilentSiren();
+        if (alarmSoundSiren != null) {
+            alarmSoundSiren.release();
+        }
         alarmSoundSiren = MediaPlayer.create(getApplicationContext(), soundRes);
         alarmSoundSiren.start();
         alarmSoundSiren.setLooping(true);
@@ -1010,6 +1027,11 @@ public class AllInReceiverService extends Service {
         int alarmVolume = (int) ((float) max / 100f * thisVolume);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alarmVolume, 0);
 
+        // An alarm still looping is stopped and released first, together with its timed stop.
+        stopSounds();
+        if (alarmSound != null) {
+            alarmSound.release();
+        }
         alarmSound = MediaPlayer.create(getApplicationContext(), soundRes);
         alarmSound.setVolume((float) alarmVolume, (float) alarmVolume);
         alarmSound.start();
@@ -1067,14 +1089,17 @@ public class AllInReceiverService extends Service {
     }
 
     /**
-     * A one-shot player stored in the shared alarmSound field, replacing any earlier player there.
+     * A one-shot player stored in oneShotSound, releasing any earlier player there.
      */
     public void setSoundNotify(int soundRes, int soundToStop, int thisDuration){
         audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        alarmSound = MediaPlayer.create(getApplicationContext(), soundRes);
-        alarmSound.start();
-        alarmSound.setLooping(false);
+        if (oneShotSound != null) {
+            oneShotSound.release();
+        }
+        oneShotSound = MediaPlayer.create(getApplicationContext(), soundRes);
+        oneShotSound.start();
+        oneShotSound.setLooping(false);
     }
 
     /**
@@ -1303,7 +1328,7 @@ public class AllInReceiverService extends Service {
                 int responseCode = conn.getResponseCode();
                 conn.disconnect();
 
-                // HTTP 200 gives 0 and any other status gives 1.
+                // HTTP 200 gives 0, and any other status or a failed request gives 1.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     return 0;
                 } else {
@@ -1319,7 +1344,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -1434,7 +1459,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -1579,7 +1604,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -1668,7 +1693,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -1750,7 +1775,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -1832,7 +1857,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -1931,7 +1956,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -2226,7 +2251,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -2310,7 +2335,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -2392,7 +2417,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -2473,7 +2498,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -2552,7 +2577,7 @@ public class AllInReceiverService extends Service {
                 e.printStackTrace();
             }
 
-            return 0;
+            return 1;
         }
 
 
@@ -2873,7 +2898,7 @@ public class AllInReceiverService extends Service {
     }
 
     /**
-     * Stops only the shared alarmSound player. AlarmActive and the other stored alarm keys are
+     * Stops only the alarmSound player. AlarmActive and the other stored alarm keys are
      * left unchanged.
      */
     private void stopAlarmSeqLocal() {
@@ -2924,15 +2949,17 @@ public class AllInReceiverService extends Service {
     }
 
     /**
-     * Another one-shot player in the shared alarmSound field, so a switch sound stored there can
-     * be stopped by stopSounds or by focus loss.
+     * Another one-shot player in oneShotSound, so a switch sound leaves the alarm player alone.
      */
     public void setSoundSwitch(int soundRes){
         audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        alarmSound = MediaPlayer.create(getApplicationContext(), soundRes);
-        alarmSound.start();
-        alarmSound.setLooping(false);
+        if (oneShotSound != null) {
+            oneShotSound.release();
+        }
+        oneShotSound = MediaPlayer.create(getApplicationContext(), soundRes);
+        oneShotSound.start();
+        oneShotSound.setLooping(false);
     }
 
 }

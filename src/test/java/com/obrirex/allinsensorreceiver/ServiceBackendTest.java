@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.AfterClass;
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 /**
@@ -56,9 +60,9 @@ public class ServiceBackendTest {
     }
 
     /** Starts MainActivity, then the service from the intent it started. */
-    private void startApp() {
+    private AllInReceiverService startApp() {
         Intent started = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedService();
-        Robolectric.buildService(AllInReceiverService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(AllInReceiverService.class, started).create().startCommand(0, 1).get();
     }
 
     /** Writes the command's keys (String, Integer or Boolean values), then sets its flag true. */
@@ -104,6 +108,25 @@ public class ServiceBackendTest {
 
         send("UpdateTokenDB", "fbToken", "T2", "fbTokenOld", "T1");
         assertFields(stub.next("addupdatetoken"), "token", "T2", "oldtoken", "T1", "cid", "C1");
+    }
+
+    @Test
+    public void requestsThatCannotConnectAreNotTakenAsSuccess() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        prefs.edit().putString("ServerURL", "http://127.0.0.1:" + closed.getLocalPort()).putString("fbToken", "T1").commit();
+        closed.close();
+        AllInReceiverService service = startApp();
+        send("ForceUpdate");
+        for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[]{service.writeTokenTask, service.writeForceTask}) {
+            long end = System.currentTimeMillis() + 10000;
+            while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        }
+        assertFalse(prefs.getBoolean("InitialTokenUpdate2", false));
+        assertTrue(ShadowLog.getLogsForTag("Write Force").isEmpty());
     }
 
     @Test

@@ -200,6 +200,55 @@ public class ServiceLocalCommandsTest {
     }
 
     @Test
+    public void sirenSwitchedOnAgainOrServiceDestroyedLeavesNoSirenSounding() {
+        GeneralFunctions.addSensorTC(app, "C1", "T1", "Siren", 83, true, GeneralFunctions.SENSOR_TC_SIREN, true, 0, 0, 0, false);
+        prefs.edit().putString("TCNewSwitchedCentral", "C1").putInt("TCNewSwitchedMID", 83).putBoolean("TCNewSwitchedState", true).commit();
+        command("TCNewSwitched");
+        idle(1000);
+        MediaPlayer siren = lastPlayer(R.raw.siren_silent2);
+        command("TCNewSwitched");
+        idle(1000);
+        assertFalse(siren.isPlaying());
+        siren = lastPlayer(R.raw.siren_silent2);
+        assertTrue(siren.isPlaying());
+        controller.destroy();
+        assertFalse(siren.isPlaying());
+
+        // destroyed with the siren's start still pending: only the switch sound plays
+        idle(100);
+        controller = startService(shadowOf(app).getNextStartedService());
+        command("TCNewSwitched");
+        controller.destroy();
+        idle(1000);
+        lastPlayer(R.raw.ping);
+    }
+
+    @Test
+    public void oneShotSoundsLeaveTheLoopingAlarmToItsStopsAndReleaseTheOneBefore() {
+        command("startAlarmSequence");
+        idle(600);
+        MediaPlayer alarm = lastPlayer(R.raw.alarm_smoke);
+        command("PlayTestPing");
+        idle(200);
+        MediaPlayer ping = lastPlayer(R.raw.test_ping_double);
+        command("stopAlarmSequence");
+        assertFalse(alarm.isPlaying());
+
+        command("startAlarmSequence");
+        idle(600);
+        alarm = lastPlayer(R.raw.alarm_smoke);
+        command("startAlarmSequence");
+        idle(600);
+        assertFalse(alarm.isPlaying());
+        alarm = lastPlayer(R.raw.alarm_smoke);
+        command("PlayTestPing");
+        idle(200);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ping).getState());
+        idle(15000);
+        assertFalse(alarm.isPlaying());
+    }
+
+    @Test
     public void finishedFlagsClearTheirWaitingFlags() {
         String[] jobs = {"SwitchTC", "PresetTC", "SwitchPP", "PresetPP"};
         for (String job : jobs) {
