@@ -4415,6 +4415,8 @@ public class DeviceActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 gError = 1;
+            } finally {
+                ccm.shutdown();
             }
             return null;
 
@@ -4501,7 +4503,7 @@ public class DeviceActivity extends AppCompatActivity {
             postParams.put("pos", lastPos+"");
             postParams.put("newstate", mNewState+"");
 
-            int ret = 0;
+            int ret = 1;
 
             try {
                 URL url = new URL(post_url);
@@ -4523,11 +4525,12 @@ public class DeviceActivity extends AppCompatActivity {
                 os.close();
                 int responseCode = conn.getResponseCode();
                 conn.disconnect();
-                // Any status other than 200 returns 1, which onPostExecute does not log as
-                // success.
+                // Any status other than 200, or a failed request, returns 1, which onPostExecute
+                // does not log as success.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     return 1;
                 }
+                ret = 0;
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
