@@ -147,37 +147,37 @@ public class GeneralFunctions {
 
 	}
 
-	public static int getIconPictoSE(Context context, int function) {
+	public static int getIconPictoSE(Context context, int sensorType) {
 		
         int iCurrentIcon = R.drawable.picto_sensor_magnet;
 		
-		if (function == 1) {
+		if (sensorType == SENSOR_SENSOR_MOTION) {
 			iCurrentIcon = R.drawable.picto_sensor_motion;
-		} else if (function == 2) {
+		} else if (sensorType == SENSOR_SENSOR_SMOKE) {
 			iCurrentIcon = R.drawable.picto_flame_white;
-		} else if (function == 3) {
+		} else if (sensorType == SENSOR_SENSOR_GAS) {
 			iCurrentIcon = R.drawable.picto_sensor_gas;
-		} else if (function == 4) {
+		} else if (sensorType == SENSOR_SENSOR_AURA) {
 			iCurrentIcon = R.drawable.picto_sensor_aura;
-		} else if (function == 5) {
+		} else if (sensorType == SENSOR_SENSOR_LIGHTBARRIER) {
 			iCurrentIcon = R.drawable.picto_sensor_light;
-		} else if (function == 6) {
+		} else if (sensorType == SENSOR_SENSOR_WATER) {
 			iCurrentIcon = R.drawable.picto_sensor_water;
-		} else if (function == 7) {
+		} else if (sensorType == SENSOR_SENSOR_REPEATER) {
 			iCurrentIcon = R.drawable.picto_sensor_repeater;
-		} else if (function == 8 || function == 9 || function == 10) {
+		} else if (sensorType == SENSOR_SENSOR_DOOR || sensorType == SENSOR_SENSOR_WINDOW || sensorType == SENSOR_SENSOR_COMBI_WINDOW_GLASS) {
 			iCurrentIcon = R.drawable.picto_sensor_magnet;
-		} else if (function == 11) {
+		} else if (sensorType == SENSOR_SENSOR_DSP) {
 			iCurrentIcon = R.drawable.picto_sensor_dsp;
-		} else if (function == 12) {
+		} else if (sensorType == SENSOR_SENSOR_COMBI_NARCOTIC_GAS) {
 			iCurrentIcon = R.drawable.picto_sensor_narcotic;
-		} else if (function == 13) {
+		} else if (sensorType == SENSOR_SENSOR_HEAT) {
 			iCurrentIcon = R.drawable.picto_sensor_temperature2;
-		} else if (function == 14) {
+		} else if (sensorType == SENSOR_SENSOR_RADAR) {
 			iCurrentIcon = R.drawable.picto_radius;
-		} else if (function == 15) {
+		} else if (sensorType == SENSOR_SENSOR_VIBRATION) {
 			iCurrentIcon = R.drawable.picto_sensor_vibration;
-		} else if (function == 16) {
+		} else if (sensorType == SENSOR_SENSOR_COMBI_CO_SMOKE_HEAT) {
 			iCurrentIcon = R.drawable.picto_sensor_co;
 		} else {
 			iCurrentIcon = R.drawable.picto_sensor;
@@ -248,33 +248,33 @@ public class GeneralFunctions {
 		switch (function) {
 		
 		case 46:
-			if (sensorType == 1) {
+			if (sensorType == SENSOR_SENSOR_MOTION) {
 				return R.drawable.picto_sensor_motion;
-			} else if (sensorType == 2) {
+			} else if (sensorType == SENSOR_SENSOR_SMOKE) {
 				return R.drawable.picto_flame_white;
-			} else if (sensorType == 3) {
+			} else if (sensorType == SENSOR_SENSOR_GAS) {
 				return R.drawable.picto_sensor_gas;
-			} else if (sensorType == 4) {
+			} else if (sensorType == SENSOR_SENSOR_AURA) {
 				return R.drawable.picto_sensor_aura;
-			} else if (sensorType == 5) {
+			} else if (sensorType == SENSOR_SENSOR_LIGHTBARRIER) {
 				return R.drawable.picto_sensor_light;
-			} else if (sensorType == 6) {
+			} else if (sensorType == SENSOR_SENSOR_WATER) {
 				return R.drawable.picto_sensor_water;
-			} else if (sensorType == 7) {
+			} else if (sensorType == SENSOR_SENSOR_REPEATER) {
 				return R.drawable.picto_sensor_repeater;
-			} else if (sensorType == 8 || sensorType == 9 || sensorType == 10) {
+			} else if (sensorType == SENSOR_SENSOR_DOOR || sensorType == SENSOR_SENSOR_WINDOW || sensorType == SENSOR_SENSOR_COMBI_WINDOW_GLASS) {
 				return R.drawable.picto_sensor_magnet;
-			} else if (sensorType == 11) {
+			} else if (sensorType == SENSOR_SENSOR_DSP) {
 				return R.drawable.picto_sensor_dsp;
-			} else if (sensorType == 12) {
+			} else if (sensorType == SENSOR_SENSOR_COMBI_NARCOTIC_GAS) {
 				return R.drawable.picto_sensor_narcotic;
-			} else if (sensorType == 13) {
+			} else if (sensorType == SENSOR_SENSOR_HEAT) {
 				return R.drawable.picto_sensor_temperature2;
-			} else if (sensorType == 14) {
+			} else if (sensorType == SENSOR_SENSOR_RADAR) {
 				return R.drawable.picto_radius;
-			} else if (sensorType == 15) {
+			} else if (sensorType == SENSOR_SENSOR_VIBRATION) {
 				return R.drawable.picto_sensor_vibration;
-			} else if (sensorType == 16) {
+			} else if (sensorType == SENSOR_SENSOR_COMBI_CO_SMOKE_HEAT) {
 				return R.drawable.picto_sensor_co;
 			} else {
 				return R.drawable.picto_sensor;
@@ -831,8 +831,8 @@ public class GeneralFunctions {
         		vSensorMID[iSensor] = iSensorMID;
         		vSensorPowerConnected[iSensor] = prefs.getBoolean("sensor" + iCnt + sCentralNo + "PowerConnected", false);
         		// The defaults here, true for temperature, humidity, sabotage and daylight and
-        		// false for the rest, keep an unset flag reading the same after the entry moves
-        		// position.
+        		// false for the rest, are those of isSubsensorDisabled, so there an unset flag
+        		// reads the same after the entry moves position.
         		vSensorTemperature[iSensor] = prefs.getBoolean("sensor" + iCnt + sCentralNo + "SubSensorTemperature", true);
         		vSensorHumidity[iSensor] = prefs.getBoolean("sensor" + iCnt + sCentralNo + "SubSensorHumidity", true);
         		vSensorMotion[iSensor] = prefs.getBoolean("sensor" + iCnt + sCentralNo + "SubSensorMotion", false);
@@ -1100,7 +1100,7 @@ public class GeneralFunctions {
         		vSensorTimer[iSensor] = prefs.getInt("sensorTC" + iCnt + sCentralNo + "PresetTimer", 30);
         		vSensorSwitchedS[iSensor] = prefs.getInt("sensorTC" + iCnt + sCentralNo + "SwitchedDuration", 0);
         		vSensorSwitchedTime[iSensor] = prefs.getLong("sensorTC" + iCnt + sCentralNo + "SwitchedTime", 0L);
-				vSensorSensorType[iSensor] = prefs.getInt("sensorTC" + iCnt + sCentralNo + "SensorType", 1);
+				vSensorSensorType[iSensor] = prefs.getInt("sensorTC" + iCnt + sCentralNo + "SensorType", SENSOR_TC_SWITCH);
         		iSensor++;
     		}
     	}
@@ -1592,7 +1592,7 @@ public class GeneralFunctions {
 	 */
 	public static int getCentralNoInt(Context context, String ID) {
 		
-		int sCentralNo = 0;
+		int iCentralNo = 0;
 		
 		SharedPreferences prefs = context.getSharedPreferences("AllInReceiver_Prefs", Context.MODE_PRIVATE);
 		int iCentralCount = prefs.getInt("CentralCounts", 0);
@@ -1606,13 +1606,13 @@ public class GeneralFunctions {
 	    		}
 	    		String sValue = prefs.getString(sCentral, "");
 	    		if (sValue.equals(ID)) {
-	    			sCentralNo = iCnt + 1;
+	    			iCentralNo = iCnt + 1;
 	    			break;
 	    		}
 	    	}
 		}
 		
-		return sCentralNo;
+		return iCentralNo;
 		
 	}
 	
@@ -2041,7 +2041,7 @@ public class GeneralFunctions {
 		
 	}
 	
-	public static boolean hasSubsorTimerEnabled(Context context, String ID, int sensorMID) {
+	public static boolean hasSubsensorTimerEnabled(Context context, String ID, int sensorMID) {
 		
 		SharedPreferences prefs = context.getSharedPreferences("AllInReceiver_Prefs", Context.MODE_PRIVATE);
 		String sCentralNo = getCentralNo(context, ID);
@@ -2222,7 +2222,7 @@ public class GeneralFunctions {
 	
 	/**
 	 * Returns display text for a message function code and, for temperature, humidity and
-	 * daylight, also stores the last raw value as a side effect. Functions 32 and 34 read
+	 * daylight, also stores the last raw value as a side effect. Functions 32, 34 and 45 read
 	 * value[0], and function 43 reads value[1], so value must be at least that long for those
 	 * codes. Unknown codes return the number itself as text.
 	 */
@@ -2333,7 +2333,7 @@ public class GeneralFunctions {
     		// The byte is signed, so raw readings above 127 come out negative. For example, a byte
     		// of 0xF6 reads as -10 degrees.
     		byte bCelsius = value[0];
-    		int iValue = (int) bCelsius;
+    		int iValue = bCelsius;
     		// The raw value is saved before any unit conversion or correction is applied.
     		prefs.edit().putInt("sensor" + sensorMID + sCentralNo + "SubSensorTemperatureLastValue", iValue).commit();
     		int iCorrection = 0;
@@ -2363,7 +2363,7 @@ public class GeneralFunctions {
         	int iTopLevelH = prefs.getInt("sensor" + sensorMID + sCentralNo + "SubSensorHumidityTopLevel", 60);
         	int iLowLevelH = prefs.getInt("sensor" + sensorMID + sCentralNo + "SubSensorHumidityLowLevel", 40);
     		byte bHumidity = value[0];
-    		int iValueH = (int) bHumidity;
+    		int iValueH = bHumidity;
     		prefs.edit().putInt("sensor" + sensorMID + sCentralNo + "SubSensorHumidityLastValue", iValueH).commit();
     		int iCorrectionH = 0;
         	try {
@@ -2487,36 +2487,36 @@ public class GeneralFunctions {
 		// The loop runs from the highest slot downwards so each slot is copied before the slot
 		// below it is moved into it. Running upwards would copy one value into every slot.
 		for (int iCnt=20; iCnt>0; iCnt--) {
-			String sTo = "sensor" + sensorMID + sCentralNo + "LastMessage0" + iCnt;
-			String sFrom = "sensor" + sensorMID + sCentralNo + "LastMessage0" + (iCnt + 1);
-			String sToT = "sensor" + sensorMID + sCentralNo + "LastMessageText0" + iCnt;
-			String sFromT = "sensor" + sensorMID + sCentralNo + "LastMessageText0" + (iCnt + 1);
-			String sToTime = "sensor" + sensorMID + sCentralNo + "LastMessageTime0" + iCnt;
-			String sFromTime = "sensor" + sensorMID + sCentralNo + "LastMessageTime0" + (iCnt + 1);
+			String sFrom = "sensor" + sensorMID + sCentralNo + "LastMessage0" + iCnt;
+			String sTo = "sensor" + sensorMID + sCentralNo + "LastMessage0" + (iCnt + 1);
+			String sFromT = "sensor" + sensorMID + sCentralNo + "LastMessageText0" + iCnt;
+			String sToT = "sensor" + sensorMID + sCentralNo + "LastMessageText0" + (iCnt + 1);
+			String sFromTime = "sensor" + sensorMID + sCentralNo + "LastMessageTime0" + iCnt;
+			String sToTime = "sensor" + sensorMID + sCentralNo + "LastMessageTime0" + (iCnt + 1);
 			// Slot numbers below 10 are zero-padded and those from 10 up are not. For example,
 			// slot 9 gives "LastMessage09" and slot 10 gives "LastMessage10", matching the keys
 			// removeSensor copies.
 			if (iCnt >= 10) {
-				sTo = "sensor" + sensorMID + sCentralNo + "LastMessage" + iCnt;
-				sToT = "sensor" + sensorMID + sCentralNo + "LastMessageText" + iCnt;
-				sToTime = "sensor" + sensorMID + sCentralNo + "LastMessageTime" + iCnt;
+				sFrom = "sensor" + sensorMID + sCentralNo + "LastMessage" + iCnt;
+				sFromT = "sensor" + sensorMID + sCentralNo + "LastMessageText" + iCnt;
+				sFromTime = "sensor" + sensorMID + sCentralNo + "LastMessageTime" + iCnt;
 			}
 			if ((iCnt + 1) >= 10) {
-				sFrom = "sensor" + sensorMID + sCentralNo + "LastMessage" + (iCnt + 1);
-				sFromT = "sensor" + sensorMID + sCentralNo + "LastMessageText" + (iCnt + 1);
-				sFromTime = "sensor" + sensorMID + sCentralNo + "LastMessageTime" + (iCnt + 1);
+				sTo = "sensor" + sensorMID + sCentralNo + "LastMessage" + (iCnt + 1);
+				sToT = "sensor" + sensorMID + sCentralNo + "LastMessageText" + (iCnt + 1);
+				sToTime = "sensor" + sensorMID + sCentralNo + "LastMessageTime" + (iCnt + 1);
 			}
-			int iMessageId = prefs.getInt(sTo, 0);
-			String sMessage = prefs.getString(sToT, "");
-			long lTime = prefs.getLong(sToTime, 0L);
+			int iMessageId = prefs.getInt(sFrom, 0);
+			String sMessage = prefs.getString(sFromT, "");
+			long lTime = prefs.getLong(sFromTime, 0L);
 			// Skipping slot 20 here keeps the history at twenty entries, so no slot 21 is ever
 			// written.
 			if (iCnt < 20) {
 				// Each value is committed in its own edit, so the shift is not atomic. An
 				// interrupted run can leave some slots moved and others not.
-				prefs.edit().putInt(sFrom, iMessageId).commit();
-				prefs.edit().putString(sFromT, sMessage).commit();
-				prefs.edit().putLong(sFromTime, lTime).commit();
+				prefs.edit().putInt(sTo, iMessageId).commit();
+				prefs.edit().putString(sToT, sMessage).commit();
+				prefs.edit().putLong(sToTime, lTime).commit();
 			}
 		}
 		
@@ -2537,29 +2537,29 @@ public class GeneralFunctions {
 		String sCentralNo = getCentralNo(context, ID);
 		
 		for (int iCnt=20; iCnt>0; iCnt--) {
-			String sTo = "sensorSE" + sensorMID + sCentralNo + "LastMessage0" + iCnt;
-			String sFrom = "sensorSE" + sensorMID + sCentralNo + "LastMessage0" + (iCnt + 1);
-			String sToT = "sensorSE" + sensorMID + sCentralNo + "LastMessageText0" + iCnt;
-			String sFromT = "sensorSE" + sensorMID + sCentralNo + "LastMessageText0" + (iCnt + 1);
-			String sToTime = "sensorSE" + sensorMID + sCentralNo + "LastMessageTime0" + iCnt;
-			String sFromTime = "sensorSE" + sensorMID + sCentralNo + "LastMessageTime0" + (iCnt + 1);
+			String sFrom = "sensorSE" + sensorMID + sCentralNo + "LastMessage0" + iCnt;
+			String sTo = "sensorSE" + sensorMID + sCentralNo + "LastMessage0" + (iCnt + 1);
+			String sFromT = "sensorSE" + sensorMID + sCentralNo + "LastMessageText0" + iCnt;
+			String sToT = "sensorSE" + sensorMID + sCentralNo + "LastMessageText0" + (iCnt + 1);
+			String sFromTime = "sensorSE" + sensorMID + sCentralNo + "LastMessageTime0" + iCnt;
+			String sToTime = "sensorSE" + sensorMID + sCentralNo + "LastMessageTime0" + (iCnt + 1);
 			if (iCnt >= 10) {
-				sTo = "sensorSE" + sensorMID + sCentralNo + "LastMessage" + iCnt;
-				sToT = "sensorSE" + sensorMID + sCentralNo + "LastMessageText" + iCnt;
-				sToTime = "sensorSE" + sensorMID + sCentralNo + "LastMessageTime" + iCnt;
+				sFrom = "sensorSE" + sensorMID + sCentralNo + "LastMessage" + iCnt;
+				sFromT = "sensorSE" + sensorMID + sCentralNo + "LastMessageText" + iCnt;
+				sFromTime = "sensorSE" + sensorMID + sCentralNo + "LastMessageTime" + iCnt;
 			}
 			if ((iCnt + 1) >= 10) {
-				sFrom = "sensorSE" + sensorMID + sCentralNo + "LastMessage" + (iCnt + 1);
-				sFromT = "sensorSE" + sensorMID + sCentralNo + "LastMessageText" + (iCnt + 1);
-				sFromTime = "sensorSE" + sensorMID + sCentralNo + "LastMessageTime" + (iCnt + 1);
+				sTo = "sensorSE" + sensorMID + sCentralNo + "LastMessage" + (iCnt + 1);
+				sToT = "sensorSE" + sensorMID + sCentralNo + "LastMessageText" + (iCnt + 1);
+				sToTime = "sensorSE" + sensorMID + sCentralNo + "LastMessageTime" + (iCnt + 1);
 			}
-			int iMessageId = prefs.getInt(sTo, 0);
-			String sMessage = prefs.getString(sToT, "");
-			long lTime = prefs.getLong(sToTime, 0L);
+			int iMessageId = prefs.getInt(sFrom, 0);
+			String sMessage = prefs.getString(sFromT, "");
+			long lTime = prefs.getLong(sFromTime, 0L);
 			if (iCnt < 20) {
-				prefs.edit().putInt(sFrom, iMessageId).commit();
-				prefs.edit().putString(sFromT, sMessage).commit();
-				prefs.edit().putLong(sFromTime, lTime).commit();
+				prefs.edit().putInt(sTo, iMessageId).commit();
+				prefs.edit().putString(sToT, sMessage).commit();
+				prefs.edit().putLong(sToTime, lTime).commit();
 			}
 		}
 		
