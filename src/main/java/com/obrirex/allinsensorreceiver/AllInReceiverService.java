@@ -27,7 +27,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -302,7 +301,7 @@ public class AllInReceiverService extends Service {
                 if (key.equals("NewMessage2") && sharedPreferences.getBoolean(key, false) ){
                     prefs.edit().putBoolean(key, false).commit();
 
-                    int messageType = prefs.getInt("NewMessageType", 1);
+                    int messageType = prefs.getInt("NewMessageType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS);
 
                     String messageText = "";
                     String sensorText = "";
@@ -310,7 +309,7 @@ public class AllInReceiverService extends Service {
 
                     // SE sensors keep separate keys with an SE infix, and their MID is offset by
                     // 100.
-                    if (messageType == 5) {
+                    if (messageType == GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR) {
                         String central = prefs.getString("LastMessageCentralSE", "");
                         String cNo = GeneralFunctions.getCentralNo(getApplicationContext(), central);
 
@@ -626,7 +625,6 @@ public class AllInReceiverService extends Service {
         // Dividing the millisecond clock by 10^9 changes the number roughly every 11.6 days.
         // Example: a clock of 1,700,000,000,000 gives 1700, so the request code is 102801.
         int uniqueID = notificationID + (int) (System.currentTimeMillis() / 1000000000); //get a somewhat unique number for this notification
-        BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.notify_icon);
 
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -811,8 +809,6 @@ public class AllInReceiverService extends Service {
         stopAlarmSeqLocal();
         stopSoundSilentSiren();
 
-        // Done last, so preference writes made during the cleanup above are not dispatched to this
-        // listener.
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
     }
 
@@ -853,8 +849,8 @@ public class AllInReceiverService extends Service {
     }
 
     public void playSoundTest(){
-        // The speaker setup branches on API level 21. The newer path calls AudioSystem, which is
-        // not a public Android class.
+        // The speaker setup branches on API level 21. The newer path calls AudioSystem, which
+        // reaches the platform's hidden android.media.AudioSystem.
         if (Build.VERSION.SDK_INT < 21) {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
             audioManager.setSpeakerphoneOn(true);
@@ -879,7 +875,6 @@ public class AllInReceiverService extends Service {
     }
 
     public void setSoundTest(int soundRes, int soundToStop){
-        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Replaces the previous one-shot player with a new one. setLooping(false) after start
         // makes the clip play once.
@@ -985,7 +980,7 @@ public class AllInReceiverService extends Service {
         final int thisVolume = alarmVolume;
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Example: a maximum of 15 and a setting of 60 gives 15 × 0.6 = 9.
-        alarmVolume = (int) ((float) max * ((float) alarmVolume / 100f));
+        alarmVolume = (int) (max * (alarmVolume / 100f));
 
         if (Build.VERSION.SDK_INT < 21) {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -1019,12 +1014,11 @@ public class AllInReceiverService extends Service {
     }
 
     public void setSoundAlarm(int soundRes, int soundToStop, int thisVolume, int thisDuration){
-        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The same percentage scaling again, computed as max / 100 × percent: a maximum of 15 and
         // 60 percent gives 9.
-        int alarmVolume = (int) ((float) max / 100f * thisVolume);
+        int alarmVolume = (int) (max / 100f * thisVolume);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alarmVolume, 0);
 
         // An alarm still looping is stopped and released first, together with its timed stop.
@@ -1033,7 +1027,7 @@ public class AllInReceiverService extends Service {
             alarmSound.release();
         }
         alarmSound = MediaPlayer.create(getApplicationContext(), soundRes);
-        alarmSound.setVolume((float) alarmVolume, (float) alarmVolume);
+        alarmSound.setVolume(alarmVolume, alarmVolume);
         alarmSound.start();
         alarmSound.setLooping(true);
 
@@ -1092,7 +1086,6 @@ public class AllInReceiverService extends Service {
      * A one-shot player stored in oneShotSound, releasing any earlier player there.
      */
     public void setSoundNotify(int soundRes, int soundToStop, int thisDuration){
-        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if (oneShotSound != null) {
             oneShotSound.release();
@@ -1397,17 +1390,17 @@ public class AllInReceiverService extends Service {
             // and any other code sends an empty type.
             if (type == 0) {
                 typeSensor = "all";
-            } else if (type == 1) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
                 typeSensor = "temp";
-            } else if (type == 2) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
                 typeSensor = "hum";
-            } else if (type == 3) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_LIGHT) {
                 typeSensor = "light";
-            } else if (type == 4) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_MOTION) {
                 typeSensor = "motion";
-            } else if (type == 5) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_FIRE) {
                 typeSensor = "fire";
-            } else if (type == 6) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_3G) {
                 typeSensor = "3g";
             } else {
                 typeSensor = "";
@@ -1538,19 +1531,19 @@ public class AllInReceiverService extends Service {
             String typeSensor;
             if (type == 0) {
                 typeSensor = "all";
-            } else if (type == 1) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
                 typeSensor = "temp";
-            } else if (type == 2) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
                 typeSensor = "hum";
-            } else if (type == 3) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_LIGHT) {
                 typeSensor = "light";
-            } else if (type == 4) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_MOTION) {
                 typeSensor = "motion";
-            } else if (type == 5) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_FIRE) {
                 typeSensor = "fire";
-            } else if (type == 6) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_3G) {
                 typeSensor = "3g";
-            }  else if (type == 61) {
+            }  else if (type == GeneralFunctions.SENSOR_TYPE_3G_ZERO) {
                 typeSensor = "3g_zero";
             }else {
                 typeSensor = "";
@@ -1644,11 +1637,11 @@ public class AllInReceiverService extends Service {
             String typeSensor;
             if (type == 0) {
                 typeSensor = "all";
-            } else if (type == 1) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
                 typeSensor = "temp";
-            } else if (type == 2) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
                 typeSensor = "hum";
-            } else if (type == 3) {
+            } else if (type == GeneralFunctions.SENSOR_TYPE_LIGHT) {
                 typeSensor = "light";
             } else {
                 typeSensor = "";
@@ -2146,7 +2139,7 @@ public class AllInReceiverService extends Service {
             int newState = prefs.getBoolean("writeSwitchSensorState", true)?1:0;
 
             int pos = prefs.getInt("WaitingForSwitchSensorPos", 0);
-            int mainType = prefs.getInt("writeSwitchMainType", 1);
+            int mainType = prefs.getInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS);
             int sensorType = prefs.getInt("writeSwitchSensorType", 0);
 
             String typeSensor;
@@ -2154,50 +2147,50 @@ public class AllInReceiverService extends Service {
 
             // Main type 5 sends "se" and main type 3 sends "tc" for both fields, whatever the
             // sensor type.
-            if (mainType == 5) {
+            if (mainType == GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR) {
                 typeSensor = "se";
                 mainTypeSensor = typeSensor;
-            } else if (mainType == 3) {
+            } else if (mainType == GeneralFunctions.MAIN_SENSOR_TYPE_TC) {
                 typeSensor = "tc";
                 mainTypeSensor = typeSensor;
             } else {
-                if (sensorType == 0 || sensorType == 0) {
+                if (sensorType == GeneralFunctions.SENSOR_TYPE_AIS) {
                     typeSensor = "ais";
                     mainTypeSensor = "";
-                } else if (sensorType == 1) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
                     typeSensor = "temp";
                     mainTypeSensor = "";
-                } else if (sensorType == 2) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
                     typeSensor = "hum";
                     mainTypeSensor = "";
-                } else if (sensorType == 3) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_LIGHT) {
                     typeSensor = "light";
                     mainTypeSensor = "";
-                } else if (sensorType == 4) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_MOTION) {
                     typeSensor = "motion";
                     mainTypeSensor = "";
-                } else if (sensorType == 5) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_FIRE) {
                     typeSensor = "fire";
                     mainTypeSensor = "";
-                } else if (sensorType == 6) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_3G) {
                     typeSensor = "3g";
                     mainTypeSensor = "";
-                } else if (sensorType == 7) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_SABOTAGE) {
                     typeSensor = "sabotage";
                     mainTypeSensor = "";
-                } else if (sensorType == 8) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_MAGNET) {
                     typeSensor = "magnet";
                     mainTypeSensor = "";
-                } else if (sensorType == 9) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_USB) {
                     typeSensor = "usb";
                     mainTypeSensor = "";
-                } else if (sensorType == 10) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_USB2) {
                     typeSensor = "usb2";
                     mainTypeSensor = "";
-                } else if (sensorType == 11) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_IR) {
                     typeSensor = "ir";
                     mainTypeSensor = "";
-                } else if (sensorType == 12) {
+                } else if (sensorType == GeneralFunctions.SENSOR_TYPE_EMERGENCY) {
                     typeSensor = "emergency";
                     mainTypeSensor = "";
                 } else {
@@ -2281,7 +2274,6 @@ public class AllInReceiverService extends Service {
         protected Integer doInBackground(Void... arg0) {
             HashMap<String, String> httpVars = new HashMap<>();
 
-            prefs.getInt("UpdateTCNo", 1);
             String updatetime =  "" + System.currentTimeMillis();
 
             int newState = prefs.getBoolean("writeSwitchTCState", true)?1:0;
@@ -2365,7 +2357,6 @@ public class AllInReceiverService extends Service {
         protected Integer doInBackground(Void... arg0) {
             HashMap<String, String> httpVars = new HashMap<>();
 
-            prefs.getInt("UpdatePPNo", 1);
             String updatetime =  "" + System.currentTimeMillis();
 
             int newState = prefs.getBoolean("writeSwitchPPState", true)?1:0;
@@ -2619,13 +2610,13 @@ public class AllInReceiverService extends Service {
         long time = prefs.getLong("LastMessageTime"+cNo, 0);
 
         String description = prefs.getString("LastMessageText"+cNo, "");
-        int functionID = 1;
+        int messageType = GeneralFunctions.MAIN_SENSOR_TYPE_AIS;
 
-        addNewNotification(pos, central, sensor, time, description, functionID);
+        addNewNotification(pos, central, sensor, time, description, messageType);
     }
 
     /**
-     * The SE counterpart: the same lookups on the SE keys, and functionID 5 selects the SE
+     * The SE counterpart: the same lookups on the SE keys, and messageType 5 selects the SE
      * numbering.
      */
     private void showNewSENotification() {
@@ -2637,9 +2628,9 @@ public class AllInReceiverService extends Service {
         long time = prefs.getLong("LastMessageTimeSE"+cNo, 0);
 
         String description = prefs.getString("LastMessageTextSE"+cNo, "");
-        int functionID = 5;
+        int messageType = GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR;
 
-        addNewNotification(pos, central, sensor, time, description, functionID);
+        addNewNotification(pos, central, sensor, time, description, messageType);
     }
 
     /**
@@ -2654,13 +2645,13 @@ public class AllInReceiverService extends Service {
         long time = prefs.getLong("LastMessageTime"+cNo, 0);
 
         String description = prefs.getString("LastMessageText"+cNo, "");
-        int functionID = 1;
+        int messageType = GeneralFunctions.MAIN_SENSOR_TYPE_AIS;
 
-        addAlarmNotification(pos, central, sensor, time, description, functionID);
+        addAlarmNotification(pos, central, sensor, time, description, messageType);
     }
 
     /**
-     * The SE variant of the alarm notification, with functionID 5.
+     * The SE variant of the alarm notification, with messageType 5.
      */
     private void showNewSEAlarmNotification() {
         String central = prefs.getString("LastCIDSE", "");
@@ -2671,22 +2662,22 @@ public class AllInReceiverService extends Service {
         long time = prefs.getLong("LastMessageTimeSE"+cNo, 0);
 
         String description = prefs.getString("LastMessageTextSE"+cNo, "");
-        int functionID = 5;
+        int messageType = GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR;
 
-        addAlarmNotification(pos, central, sensor, time, description, functionID);
+        addAlarmNotification(pos, central, sensor, time, description, messageType);
     }
 
     /**
-     * Builds the text "description - caption (number)". For functionID 5 it uses the SE caption
+     * Builds the text "description - caption (number)". For messageType 5 it uses the SE caption
      * key, the MID minus 100 and an SE suffix; for any other value it uses the plain caption and
      * MID.
      */
-    private void addAlarmNotification(int pos, String central, int sensor, long time, String description, int functionID) {
+    private void addAlarmNotification(int pos, String central, int sensor, long time, String description, int messageType) {
         int uniqueID = notificationID + (int) (System.currentTimeMillis() / 1000000000); //get a somewhat unique number for this notification
 
         String cNo = GeneralFunctions.getCentralNo(getApplicationContext(), central);
         int MID;
-        if (functionID == 5) {
+        if (messageType == GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR) {
             MID = GeneralFunctions.getSensorSEMID(getApplicationContext(), central, pos);
             MID -= 100;
         } else {
@@ -2697,13 +2688,13 @@ public class AllInReceiverService extends Service {
         if (MID < 10) {
             sensorNo = "0"+MID;
         }
-        if (functionID == 5) {
+        if (messageType == GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR) {
             sensorNo += "SE";
         }
 
         String content;
 
-        if (functionID == 5) {
+        if (messageType == GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR) {
             content = description + " - " + prefs.getString("sensorSE" + pos + cNo + "Caption", "") +
                     " (" + sensorNo + ")";
         } else {
@@ -2711,7 +2702,6 @@ public class AllInReceiverService extends Service {
                     " (" + sensorNo + ")";
         }
 
-        BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.notify_icon2);
 
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -2772,12 +2762,12 @@ public class AllInReceiverService extends Service {
      * The same construction as addAlarmNotification, differing only in the channel name and the
      * title resource.
      */
-    private void addNewNotification(int pos, String central, int sensor, long time, String description, int functionID) {
+    private void addNewNotification(int pos, String central, int sensor, long time, String description, int messageType) {
         int uniqueID = notificationID + (int) (System.currentTimeMillis() / 1000000000); //get a somewhat unique number for this notification
 
         String cNo = GeneralFunctions.getCentralNo(getApplicationContext(), central);
         int MID;
-        if (functionID == 5) {
+        if (messageType == GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR) {
             MID = GeneralFunctions.getSensorSEMID(getApplicationContext(), central, pos);
             MID -= 100;
         } else {
@@ -2787,13 +2777,13 @@ public class AllInReceiverService extends Service {
         if (MID < 10) {
             sensorNo = "0"+MID;
         }
-        if (functionID == 5) {
+        if (messageType == GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR) {
             sensorNo += "SE";
         }
 
         String content;
 
-        if (functionID == 5) {
+        if (messageType == GeneralFunctions.MAIN_SENSOR_TYPE_SENSOR) {
             content = description + " - " + prefs.getString("sensorSE" + pos + cNo + "Caption", "") +
                     " (" + sensorNo + ")";
         } else {
@@ -2801,7 +2791,6 @@ public class AllInReceiverService extends Service {
                     " (" + sensorNo + ")";
         }
 
-        BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.notify_icon2);
 
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -2927,7 +2916,7 @@ public class AllInReceiverService extends Service {
      * granted. Unlike the other sound paths, it does not switch on the speaker.
      */
     public void playSoundSwitch(int pingPong){
-        int switchSound = pingPong==1?R.raw.ping:R.raw.pong;
+        int switchSound = pingPong==SWITCH_SOUND_ON?R.raw.ping:R.raw.pong;
 
         audioManager.setMode(AudioManager.MODE_NORMAL);
 
@@ -2952,7 +2941,6 @@ public class AllInReceiverService extends Service {
      * Another one-shot player in oneShotSound, so a switch sound leaves the alarm player alone.
      */
     public void setSoundSwitch(int soundRes){
-        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if (oneShotSound != null) {
             oneShotSound.release();
