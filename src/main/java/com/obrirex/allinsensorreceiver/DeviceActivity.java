@@ -81,11 +81,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Activity that shows one central's sensors with their switches, threshold buttons, timer tiles
- * and values. Each sensor appears in a full entry field and a small one, so a state change has to
- * reach both views.
- *
- * Screen for one sensor of the current central. Every per-sensor preference key is built as
+ * Screen for one sensor of the current central: its sub-sensors with their switches, threshold
+ * buttons, timer tiles and values. Each sub-sensor appears in a full entry field and a small one,
+ * so a state change has to reach both views. Every per-sensor preference key is built as
  * "sensor" + lastPos + currCentralSNo + a suffix. With lastPos 3 and currCentralSNo "2", the
  * motion switch reads "sensor32SubSensorMotion". Changes to sensor state are not applied locally:
  * they are requested by writing "WaitingFor..." preferences, and confirmed when a matching
@@ -197,7 +195,7 @@ public class DeviceActivity extends AppCompatActivity {
     private ImageView gyrIconAlarm;
     private ImageView gyrIconLog;
     private ImageView magnetIconAlarm;
-    private ImageView magentIconLog;
+    private ImageView magnetIconLog;
     private ImageView smokeIconAlarm;
     private ImageView smokeIconLog;
     private ImageView usbIconAlarm;
@@ -315,17 +313,12 @@ public class DeviceActivity extends AppCompatActivity {
     private int writeSwitchSensorType;
     /**
      * The type code of the last threshold write: 1 temperature, 2 humidity, 3 daylight, 4 motion,
-     * 5 fire, 6 accelerometer.
+     * 5 fire, 6 accelerometer, 61 accelerometer zeroing.
      */
     private int writeSetThresholdsType;
     /**
-     * Last selected position and range ends. They start at 0 until a selection is stored, so 0 is
-     * also the value before any choice.
-     *
      * Position of the sensor shown on this screen, read once in onCreate. It is part of every
      * per-sensor key and of every request written to preferences.
-     *
-     * The sensor position used in pref keys and sent as WaitingForSetThresholdsPos.
      */
     private int lastPos;
     /**
@@ -340,10 +333,6 @@ public class DeviceActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
-    /**
-     * Starts as an empty string rather than null, so equals() comparisons against it cannot throw
-     * before the first message code arrives.
-     */
     private String lastMessageCode = "";
     private boolean emergencyOn = false;
 
@@ -363,9 +352,6 @@ public class DeviceActivity extends AppCompatActivity {
     private Vibrator vib;
 
     /**
-     * Static, unlike the other fields: one value is shared by every DeviceActivity instance in the
-     * process. It outlives a single activity and is not reset when the activity is recreated.
-     *
      * Static, so it is shared by every instance of this screen. While it is true, the USB2 and IR
      * rows ignore taps that would swap between their large and small forms.
      */
@@ -397,8 +383,7 @@ public class DeviceActivity extends AppCompatActivity {
     public Handler progressHandler;
     public Runnable progressRunnable;
     /**
-     * Tracks whether progressDialog is currently shown. Keep it in step with show and dismiss
-     * calls so a second dialog is not opened over the first.
+     * Set by showProgress and cleared by hideProgress.
      */
     private boolean progressShown = false;
 
@@ -471,7 +456,7 @@ public class DeviceActivity extends AppCompatActivity {
         sabotageIconAlarm = (ImageView) findViewById(R.id.sabotageIconAlarm);
         sabotageIconLog = (ImageView) findViewById(R.id.sabotageIconLog);
         magnetIconAlarm = (ImageView) findViewById(R.id.magnetIconAlarm);
-        magentIconLog = (ImageView) findViewById(R.id.magnetIconLog);
+        magnetIconLog = (ImageView) findViewById(R.id.magnetIconLog);
         usbIconAlarm = (ImageView) findViewById(R.id.usbIconAlarm);
         usbIconLog = (ImageView) findViewById(R.id.usbIconLog);
         usb2IconAlarm = (ImageView) findViewById(R.id.usb2IconAlarm);
@@ -685,46 +670,46 @@ public class DeviceActivity extends AppCompatActivity {
         if (valueSwitcAlarm_em) {
             emergencyIconAlarm.setVisibility(View.VISIBLE);
         }
-        // Sensor type numbers used throughout this class: 1 temperature, 2 humidity, 3 daylight, 4
+        // Sub-sensor type numbers, as GeneralFunctions names them: 1 temperature, 2 humidity, 3 daylight, 4
         // motion, 5 smoke, 6 3G, 7 sabotage, 8 magnet, 9 USB, 10 USB2, 11 IR, 12 emergency. The
         // same numbers are written as "WaitingForSwitchSensorType" and read back when the switch
         // finishes.
         if (!valueSwitc_temp) {
-            disableSensorBackground(1);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_TEMPERATURE);
             thresholdButton5.setEnabled(false);
             thresholdButton5_1.setEnabled(false);
             thresholdButton5_2.setEnabled(false);
         }
         if (!valueSwitc_humidity) {
-            disableSensorBackground(2);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_HUMIDITY);
             thresholdButton6.setEnabled(false);
             thresholdButton6_1.setEnabled(false);
             thresholdButton6_2.setEnabled(false);
         }
         if (!valueSwitc_daylight) {
-            disableSensorBackground(3);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_LIGHT);
             thresholdButton4.setEnabled(false);
             thresholdButton4_1.setEnabled(false);
             thresholdButton4_2.setEnabled(false);
         }
         if (!valueSwitc_motion) {
-            disableSensorBackground(4);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_MOTION);
             thresholdButton1.setEnabled(false);
         }
         if (!valueSwitc_smoke) {
-            disableSensorBackground(5);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_FIRE);
             thresholdButton7.setEnabled(false);
         }
         if (!valueSwitc_3g) {
-            disableSensorBackground(6);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_3G);
             thresholdButton8.setEnabled(false);
             thresholdButton8_1.setEnabled(false);
         }
         if (!valueSwitc_sabotage) {
-            disableSensorBackground(7);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_SABOTAGE);
         }
         if (!valueSwitc_magnet) {
-            disableSensorBackground(8);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_MAGNET);
         }
         // RTC has no type number. It is switched locally, so its background is set directly here
         // instead of going through disableSensorBackground.
@@ -733,17 +718,17 @@ public class DeviceActivity extends AppCompatActivity {
             thresholdButton9.setEnabled(false);
         }
         if (!valueSwitc_usb) {
-            disableSensorBackground(9);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB);
         }
         if (!valueSwitc_usb2) {
-            disableSensorBackground(10);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB2);
         }
         if (!valueSwitc_ir) {
-            disableSensorBackground(11);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_IR);
             thresholdButton10.setEnabled(false);
         }
         if (!valueSwitc_em) {
-            disableSensorBackground(12);
+            disableSensorBackground(GeneralFunctions.SENSOR_TYPE_EMERGENCY);
         }
         // Loud-alarm switches only store a local preference and toggle their icon. They send no
         // request and need no confirmation.
@@ -920,12 +905,12 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 1).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_TEMPERATURE).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
                     // In-memory copy of the request. The timeout runnable uses
                     // writeSwitchSensorState to decide which way to revert.
-                    writeSwitchSensorType = 1;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_TEMPERATURE;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
                     // A new Handler replaces any earlier one in switchSensorHandler. Only the most
@@ -962,9 +947,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(1);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_TEMPERATURE);
                     } else {
-                        disableSensorBackground(1);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_TEMPERATURE);
                     }
                     switchNoFunction = false;
                 }
@@ -983,10 +968,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 2).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_HUMIDITY).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 2;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_HUMIDITY;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1013,9 +998,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(2);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_HUMIDITY);
                     } else {
-                        disableSensorBackground(2);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_HUMIDITY);
                     }
                     switchNoFunction = false;
                 }
@@ -1034,10 +1019,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 4).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_MOTION).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 4;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_MOTION;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1064,9 +1049,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(4);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_MOTION);
                     } else {
-                        disableSensorBackground(4);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_MOTION);
                     }
                     switchNoFunction = false;
                 }
@@ -1085,10 +1070,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 5).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_FIRE).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 5;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_FIRE;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1115,9 +1100,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(5);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_FIRE);
                     } else {
-                        disableSensorBackground(5);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_FIRE);
                     }
                     switchNoFunction = false;
                 }
@@ -1136,10 +1121,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 6).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_3G).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 6;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_3G;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1166,9 +1151,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(6);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_3G);
                     } else {
-                        disableSensorBackground(6);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_3G);
                     }
                     switchNoFunction = false;
                 }
@@ -1213,10 +1198,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 7).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_SABOTAGE).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 7;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_SABOTAGE;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
                     switchSensorHandler = new Handler();
@@ -1242,9 +1227,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(7);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_SABOTAGE);
                     } else {
-                        disableSensorBackground(7);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_SABOTAGE);
                     }
                     switchNoFunction = false;
                 }
@@ -1263,10 +1248,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 8).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_MAGNET).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 8;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_MAGNET;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1293,9 +1278,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(8);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_MAGNET);
                     } else {
-                        disableSensorBackground(8);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_MAGNET);
                     }
                     switchNoFunction = false;
                 }
@@ -1314,10 +1299,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 3).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_LIGHT).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 3;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_LIGHT;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1344,9 +1329,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(3);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_LIGHT);
                     } else {
-                        disableSensorBackground(3);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_LIGHT);
                     }
                     switchNoFunction = false;
                 }
@@ -1365,10 +1350,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 9).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_USB).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 9;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_USB;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1395,9 +1380,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(9);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB);
                     } else {
-                        disableSensorBackground(9);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB);
                     }
                     switchNoFunction = false;
                 }
@@ -1416,10 +1401,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 10).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_USB2).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 10;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_USB2;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1446,9 +1431,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(10);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB2);
                     } else {
-                        disableSensorBackground(10);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB2);
                     }
                     switchNoFunction = false;
                 }
@@ -1467,10 +1452,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 11).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_IR).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 11;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_IR;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
                     switchSensorHandler = new Handler();
@@ -1496,9 +1481,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(11);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_IR);
                     } else {
-                        disableSensorBackground(11);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_IR);
                     }
                     switchNoFunction = false;
                 }
@@ -1517,10 +1502,10 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSwitchSensorCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensor", true).commit();
                     prefs.edit().putInt("WaitingForSwitchSensorPos", lastPos).commit();
-                    prefs.edit().putInt("writeSwitchMainType", 1).commit();
-                    prefs.edit().putInt("WaitingForSwitchSensorType", 12).commit();
+                    prefs.edit().putInt("writeSwitchMainType", GeneralFunctions.MAIN_SENSOR_TYPE_AIS).commit();
+                    prefs.edit().putInt("WaitingForSwitchSensorType", GeneralFunctions.SENSOR_TYPE_EMERGENCY).commit();
                     prefs.edit().putBoolean("WaitingForSwitchSensorNewState", isChecked).commit();
-                    writeSwitchSensorType = 12;
+                    writeSwitchSensorType = GeneralFunctions.SENSOR_TYPE_EMERGENCY;
                     writeSwitchSensorState = isChecked;
                     checkUpdateSwitch();
 
@@ -1547,9 +1532,9 @@ public class DeviceActivity extends AppCompatActivity {
                     switchSensorHandler.postDelayed(switchSensorRunnable, 15000);
                 } else {
                     if (isChecked) {
-                        enableSensorBackground(12);
+                        enableSensorBackground(GeneralFunctions.SENSOR_TYPE_EMERGENCY);
                     } else {
-                        disableSensorBackground(12);
+                        disableSensorBackground(GeneralFunctions.SENSOR_TYPE_EMERGENCY);
                     }
                     switchNoFunction = false;
                 }
@@ -1843,77 +1828,77 @@ public class DeviceActivity extends AppCompatActivity {
                         if (newState) {
                             message = getString(R.string.switch_sensor_on_success);
                         }
-                        if (type == 1) {
+                        if (type == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
                             if (newState) {
-                                enableSensorBackground(1);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_TEMPERATURE);
                             } else {
-                                disableSensorBackground(1);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_TEMPERATURE);
                             }
-                        } else if (type == 2) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
                             if (newState) {
-                                enableSensorBackground(2);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_HUMIDITY);
                             } else {
-                                disableSensorBackground(2);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_HUMIDITY);
                             }
-                        } else if (type == 3) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_LIGHT) {
                             if (newState) {
-                                enableSensorBackground(3);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_LIGHT);
                             } else {
-                                disableSensorBackground(3);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_LIGHT);
                             }
-                        } else if (type == 4) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_MOTION) {
                             if (newState) {
-                                enableSensorBackground(4);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_MOTION);
                             } else {
-                                disableSensorBackground(4);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_MOTION);
                             }
-                        } else if (type == 5) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_FIRE) {
                             if (newState) {
-                                enableSensorBackground(5);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_FIRE);
                             } else {
-                                disableSensorBackground(5);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_FIRE);
                             }
-                        } else if (type == 6) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_3G) {
                             if (newState) {
-                                enableSensorBackground(6);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_3G);
                             } else {
-                                disableSensorBackground(6);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_3G);
                             }
-                        } else if (type == 7) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_SABOTAGE) {
                             if (newState) {
-                                enableSensorBackground(7);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_SABOTAGE);
                             } else {
-                                disableSensorBackground(7);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_SABOTAGE);
                             }
-                        } else if (type == 8) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_MAGNET) {
                             if (newState) {
-                                enableSensorBackground(8);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_MAGNET);
                             } else {
-                                disableSensorBackground(8);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_MAGNET);
                             }
-                        } else if (type == 9) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_USB) {
                             if (newState) {
-                                enableSensorBackground(9);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB);
                             } else {
-                                disableSensorBackground(9);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB);
                             }
-                        } else if (type == 10) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_USB2) {
                             if (newState) {
-                                enableSensorBackground(10);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB2);
                             } else {
-                                disableSensorBackground(10);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB2);
                             }
-                        } else if (type == 11) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_IR) {
                             if (newState) {
-                                enableSensorBackground(11);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_IR);
                             } else {
-                                disableSensorBackground(11);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_IR);
                             }
-                        } else if (type == 12) {
+                        } else if (type == GeneralFunctions.SENSOR_TYPE_EMERGENCY) {
                             if (newState) {
-                                enableSensorBackground(12);
+                                enableSensorBackground(GeneralFunctions.SENSOR_TYPE_EMERGENCY);
                             } else {
-                                disableSensorBackground(12);
+                                disableSensorBackground(GeneralFunctions.SENSOR_TYPE_EMERGENCY);
                             }
                         }
                         Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
@@ -1934,11 +1919,11 @@ public class DeviceActivity extends AppCompatActivity {
                         // daylight. If the screen was recreated while waiting, this value is 0 and
                         // no spinner is reset.
                         if (writeFetchValuesType != 0) {
-                            if (writeFetchValuesType == 1) {
+                            if (writeFetchValuesType == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
                                 resetRefreshTemperature();
-                            } else if (writeFetchValuesType == 2) {
+                            } else if (writeFetchValuesType == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
                                 resetRefreshHumidity();
-                            } else if (writeFetchValuesType == 3) {
+                            } else if (writeFetchValuesType == GeneralFunctions.SENSOR_TYPE_LIGHT) {
                                 resetRefreshDaylight();
                             }
                         }
@@ -1957,19 +1942,19 @@ public class DeviceActivity extends AppCompatActivity {
                         // Threshold types 1 to 6 follow the sensor numbering. 61 is the 3G zeroing
                         // request from thresholdButton8_1 and gets its own success text.
                         if (writeSetThresholdsType != 0) {
-                            if (writeSetThresholdsType == 1) {
+                            if (writeSetThresholdsType == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
                                 resetThresholdTemperature();
-                            } else if (writeSetThresholdsType == 2) {
+                            } else if (writeSetThresholdsType == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
                                 resetThresholdHumidity();
-                            } else if (writeSetThresholdsType == 3) {
+                            } else if (writeSetThresholdsType == GeneralFunctions.SENSOR_TYPE_LIGHT) {
                                 resetThresholdDaylight();
-                            } else if (writeSetThresholdsType == 4) {
+                            } else if (writeSetThresholdsType == GeneralFunctions.SENSOR_TYPE_MOTION) {
                                 resetThresholdMotion();
-                            } else if (writeSetThresholdsType == 5) {
+                            } else if (writeSetThresholdsType == GeneralFunctions.SENSOR_TYPE_FIRE) {
                                 resetThresholdFire();
-                            } else if (writeSetThresholdsType == 6) {
+                            } else if (writeSetThresholdsType == GeneralFunctions.SENSOR_TYPE_3G) {
                                 resetThreshold3G();
-                            } else if (writeSetThresholdsType == 61) {
+                            } else if (writeSetThresholdsType == GeneralFunctions.SENSOR_TYPE_3G_ZERO) {
                                 resetThreshold3GZero();
                                 message = R.string.gyro_zero_success;
                             }
@@ -1993,11 +1978,11 @@ public class DeviceActivity extends AppCompatActivity {
                         // Timer types reuse the sensor numbers: 4 motion, 5 smoke, 6 3G.
                         int type = DeviceActivity.this.prefs.getInt("WaitingForSetTimerType", 0);
                         if (type != 0) {
-                            if (type == 4) {
+                            if (type == GeneralFunctions.SENSOR_TYPE_MOTION) {
                                 resetTimerMotion();
-                            } else if (type == 6) {
+                            } else if (type == GeneralFunctions.SENSOR_TYPE_3G) {
                                 resetTimer3G();
-                            } else if (type == 5) {
+                            } else if (type == GeneralFunctions.SENSOR_TYPE_FIRE) {
                                 resetTimerSmoke();
                             }
                         }
@@ -2036,8 +2021,8 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putString("WaitingForFetchValuesCentral", currCentralValue).commit();
                 prefs.edit().putBoolean("WaitingForFetchValues", true).commit();
                 prefs.edit().putInt("WaitingForFetchValuesPos", lastPos).commit();
-                prefs.edit().putInt("WaitingForFetchValuesType", 3).commit();
-                writeFetchValuesType = 3;
+                prefs.edit().putInt("WaitingForFetchValuesType", GeneralFunctions.SENSOR_TYPE_LIGHT).commit();
+                writeFetchValuesType = GeneralFunctions.SENSOR_TYPE_LIGHT;
                 // The central number again falls back to 1, matching onCreate.
                 int currCentralValueNo = prefs.getInt("CurrentCentralNo", 1);
                 prefs.edit().putInt("FetchValuesNo", currCentralValueNo).commit();
@@ -2069,8 +2054,8 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putString("WaitingForFetchValuesCentral", currCentralValue).commit();
                 prefs.edit().putBoolean("WaitingForFetchValues", true).commit();
                 prefs.edit().putInt("WaitingForFetchValuesPos", lastPos).commit();
-                prefs.edit().putInt("WaitingForFetchValuesType", 1).commit();
-                writeFetchValuesType = 1;
+                prefs.edit().putInt("WaitingForFetchValuesType", GeneralFunctions.SENSOR_TYPE_TEMPERATURE).commit();
+                writeFetchValuesType = GeneralFunctions.SENSOR_TYPE_TEMPERATURE;
                 int currCentralValueNo = prefs.getInt("CurrentCentralNo", 1);
                 prefs.edit().putInt("FetchValuesNo", currCentralValueNo).commit();
                 prefs.edit().putBoolean("FetchValues", false).commit();
@@ -2090,7 +2075,7 @@ public class DeviceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 vib.vibrate(10);
-                showThresholdSetDialog(lastPos, 5);
+                showThresholdSetDialog(lastPos, SENSOR_TYPE_TEMPERATURE);
             }
         });
         // Same fetch request for humidity, type 2.
@@ -2103,8 +2088,8 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putString("WaitingForFetchValuesCentral", currCentralValue).commit();
                 prefs.edit().putBoolean("WaitingForFetchValues", true).commit();
                 prefs.edit().putInt("WaitingForFetchValuesPos", lastPos).commit();
-                prefs.edit().putInt("WaitingForFetchValuesType", 2).commit();
-                writeFetchValuesType = 2;
+                prefs.edit().putInt("WaitingForFetchValuesType", GeneralFunctions.SENSOR_TYPE_HUMIDITY).commit();
+                writeFetchValuesType = GeneralFunctions.SENSOR_TYPE_HUMIDITY;
                 int currCentralValueNo = prefs.getInt("CurrentCentralNo", 1);
                 prefs.edit().putInt("FetchValuesNo", currCentralValueNo).commit();
                 prefs.edit().putBoolean("FetchValues", false).commit();
@@ -2124,14 +2109,14 @@ public class DeviceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 vib.vibrate(10);
-                showThresholdSetDialog(lastPos, 6);
+                showThresholdSetDialog(lastPos, SENSOR_TYPE_HUMIDITY);
             }
         });
         thresholdButton4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 vib.vibrate(10);
-                showThresholdSetDialog(lastPos, 4);
+                showThresholdSetDialog(lastPos, SENSOR_TYPE_DAYLIGHT);
             }
         });
         thresholdButton4_3.setOnClickListener(new OnClickListener() {
@@ -2179,21 +2164,21 @@ public class DeviceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 vib.vibrate(10);
-                showThresholdSetDialog(lastPos, 1);
+                showThresholdSetDialog(lastPos, SENSOR_TYPE_MOTION);
             }
         });
         thresholdButton7.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 vib.vibrate(10);
-                showThresholdSetDialog(lastPos, 7);
+                showThresholdSetDialog(lastPos, SENSOR_TYPE_SMOKE);
             }
         });
         thresholdButton8.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 vib.vibrate(10);
-                showThresholdSetDialog(lastPos, 8);
+                showThresholdSetDialog(lastPos, SENSOR_TYPE_3G);
             }
         });
         // Zeroes the 3G sensor, request type 61. It uses the same false-then-true pulse on
@@ -2212,8 +2197,8 @@ public class DeviceActivity extends AppCompatActivity {
                 prefs.edit().putString("WaitingForSetThresholdsCentral", currCentralValue).commit();
                 prefs.edit().putBoolean("WaitingForSetThresholds", true).commit();
                 prefs.edit().putInt("WaitingForSetThresholdsPos", lastPos).commit();
-                prefs.edit().putInt("WaitingForSetThresholdsType", 61).commit();
-                writeSetThresholdsType = 61;
+                prefs.edit().putInt("WaitingForSetThresholdsType", GeneralFunctions.SENSOR_TYPE_3G_ZERO).commit();
+                writeSetThresholdsType = GeneralFunctions.SENSOR_TYPE_3G_ZERO;
                 int currCentralValueNo = prefs.getInt("CurrentCentralNo", 1);
                 prefs.edit().putInt("SetThresholdsNo", currCentralValueNo).commit();
                 // Writing false first ensures the following true is a real change that listeners
@@ -2238,21 +2223,21 @@ public class DeviceActivity extends AppCompatActivity {
             public void onClick(View view) {
                 vib.vibrate(10);
                 // Timer dialogs take the sensor type number: 4 motion, 6 3G, 5 smoke.
-                showTimer(4);
+                showTimer(GeneralFunctions.SENSOR_TYPE_MOTION);
             }
         });
         timerButton3G.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 vib.vibrate(10);
-                showTimer(6);
+                showTimer(GeneralFunctions.SENSOR_TYPE_3G);
             }
         });
         timerButtonSmoke.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 vib.vibrate(10);
-                showTimer(5);
+                showTimer(GeneralFunctions.SENSOR_TYPE_FIRE);
             }
         });
     }
@@ -2283,12 +2268,12 @@ public class DeviceActivity extends AppCompatActivity {
         }
 
         boolean armed = prefs.getBoolean("SensorsArmed", false);
-        int armType = prefs.getInt("SensorsArmedType", 2);
+        int armType = prefs.getInt("SensorsArmedType", GeneralFunctions.ARMING_TYPE_SILENT);
 
         // Armed type 1 gets one tint, any other armed type gets a second tint, and disarmed gets
         // the plain background. The log button background follows the same three cases.
         if (armed) {
-            if (armType == 1) {
+            if (armType == GeneralFunctions.ARMING_TYPE_LOCAL) {
                 mainBackground.setBackgroundColor(Color.parseColor("#198F166D"));
                 lastMessagesText.setBackgroundResource(R.drawable.entry_addbutton_text_local);
             } else {
@@ -2525,7 +2510,6 @@ public class DeviceActivity extends AppCompatActivity {
         LinearLayout headlinesContainer = (LinearLayout) layout.findViewById(R.id.headlinesContainer);
         TextView emptyText = (TextView) layout.findViewById(R.id.emptyText);
 
-        prefs.getInt("sensor" + posContainer + "" + currCentralSNo + "LastMessage01", 0);
         String messageText = prefs.getString("sensor" + posContainer + "" + currCentralSNo + "LastMessageText01", "");
         long messageTime = prefs.getLong("sensor" + posContainer + "" + currCentralSNo + "LastMessageTime01", 0);
 
@@ -2808,8 +2792,8 @@ public class DeviceActivity extends AppCompatActivity {
         gyroRadioTypeTextField = view.findViewById(R.id.gyroTypeTitle);
         gyroSeekBarTextView = view.findViewById(R.id.gyroSensitivityTitle);
         gyroSensitivityTextField = view.findViewById(R.id.gyroSensitivityValue);
-        final RelativeLayout layoutRel = view.findViewById(R.id.gyroSensitivityContainer);
-        final TextView gyroToplowleveltext = view.findViewById(R.id.gyroDurationTitle);
+        final RelativeLayout gyroSensitivityContainer = view.findViewById(R.id.gyroSensitivityContainer);
+        final TextView gyroDurationTextField = view.findViewById(R.id.gyroDurationTitle);
         final NumberPicker gyroDurNumPicker = view.findViewById(R.id.gyroDurationPicker);
         final LinearLayout gyroDurationContainer = view.findViewById(R.id.gyroDurationPickerContainer);
         final TextView gyroTopLevelXlowlevelX = view.findViewById(R.id.gyroXTopLowLevelTitle);
@@ -2865,7 +2849,7 @@ public class DeviceActivity extends AppCompatActivity {
         // WaitingForSetThresholdsType. The mapping is PIR 1 to 4, daylight 4 to 3, thermo 5 to 1,
         // humidity 6 to 2, fire 7 to 5 and accelerometer 8 to 6. Keep both sides in step when
         // adding a sensor.
-        if (sensor_type == 1) { //pir
+        if (sensor_type == SENSOR_TYPE_MOTION) { //pir
             int index = pirRadioGroup.indexOfChild(pirRadioButton1); //Getting child index using its instance.
 
             index = pirRadioGroup.indexOfChild(pirRadioButton2); //Getting child index using its instance.
@@ -2919,7 +2903,7 @@ public class DeviceActivity extends AppCompatActivity {
             motionDurationTextField.setVisibility(View.VISIBLE);
             pirRadioGroup.setVisibility(View.VISIBLE);
             motionDurationContainer.setVisibility(View.VISIBLE);
-        } else if (sensor_type == 5) { //thermo
+        } else if (sensor_type == SENSOR_TYPE_TEMPERATURE) { //thermo
 
             // The stored correction is clamped to ±10 so the shifted picker value always stays
             // within 0..maxTCorrection*2.
@@ -2982,7 +2966,7 @@ public class DeviceActivity extends AppCompatActivity {
             temperatureTopLevelNumberPicker.setWrapSelectorWheel(false);
             temperatureCorrectionNumberPicker.setWrapSelectorWheel(false);
 
-        } else if (sensor_type == 4) { //daylight
+        } else if (sensor_type == SENSOR_TYPE_DAYLIGHT) { //daylight
             DayRangeBar = daylightRangeBar;
             daylightRangeTextField.setVisibility(View.VISIBLE);
             setDayRangeBar();
@@ -3025,18 +3009,17 @@ public class DeviceActivity extends AppCompatActivity {
             // text and picker agree when the dialog opens.
             String brightsun = GeneralFunctions.getBrightsunText(getApplicationContext(), daylightDaylightLevel2);
             daylightBrightsunTextField2.setText(brightsun);
-            final TextView finalB = daylightBrightsunTextField2;
             // The bright-sun text depends on the daylight picker, so it is refreshed each time
             // that picker moves.
             daylightDaylightNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     String brightsun1 = GeneralFunctions.getBrightsunText(DeviceActivity.this.getApplicationContext(), newVal);
-                    finalB.setText(brightsun1);
+                    daylightBrightsunTextField2.setText(brightsun1);
 
                 }
             });
-        } else if (sensor_type == 6) { //humidity
+        } else if (sensor_type == SENSOR_TYPE_HUMIDITY) { //humidity
             // Clamping to ±10 keeps the shifted value valid for the 0..20 picker.
             int maxHCorrection = 10;
             if (humidityCorrection > maxHCorrection)
@@ -3066,9 +3049,7 @@ public class DeviceActivity extends AppCompatActivity {
             humidityCorrectionNumberPicker.setFormatter(new NumberPicker.Formatter() {
                 @Override
                 public String format(int value) {
-                    // The hard-coded 10 matches maxHCorrection; the two must stay equal for the
-                    // shown value to be the stored one.
-                    return Integer.toString(value - 10);
+                    return Integer.toString(value - maxHCorrection);
                 }
             });
             String humidityCorrection2 = Integer.toString(humidityCorrection);
@@ -3081,7 +3062,7 @@ public class DeviceActivity extends AppCompatActivity {
             humidityTopLevelNumberPicker.setWrapSelectorWheel(false);
             humidityCorrectionNumberPicker.setWrapSelectorWheel(false);
 
-        } else if (sensor_type == 7) { //gas
+        } else if (sensor_type == SENSOR_TYPE_SMOKE) { //gas
             smokeSensitivityTextField.setVisibility(View.VISIBLE);
             heatSensitivityContainerView.setVisibility(View.VISIBLE);
             heatSensitivityTextView.setVisibility(View.VISIBLE);
@@ -3110,12 +3091,12 @@ public class DeviceActivity extends AppCompatActivity {
                 }
             });
 
-        } else if (sensor_type == 8) { //3g gyroton
+        } else if (sensor_type == SENSOR_TYPE_3G) { //3g gyroton
             gyroRadioTypeTextField.setVisibility(View.VISIBLE);
             gyroSeekBarTextView.setVisibility(View.VISIBLE);
             gyroSensitivityTextField.setVisibility(View.VISIBLE);
             gyroRadioGroup.setVisibility(View.VISIBLE);
-            layoutRel.setVisibility(View.VISIBLE);
+            gyroSensitivityContainer.setVisibility(View.VISIBLE);
             String gyroSensitivity2 = Integer.toString(gyroSensitivity) + "%";
             gyroSensitivityTextField.setText(gyroSensitivity2);
 
@@ -3139,11 +3120,11 @@ public class DeviceActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar seekBarDaylight) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar seekBarDaylight) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
 
@@ -3166,29 +3147,11 @@ public class DeviceActivity extends AppCompatActivity {
             gyroDurNumPicker.setMaxValue(30);
             gyroDurNumPicker.setMinValue(0);
             gyroDurNumPicker.setValue(gyroDuration);
-            gyroToplowleveltext.setVisibility(View.VISIBLE);
+            gyroDurationTextField.setVisibility(View.VISIBLE);
             gyroDurationContainer.setVisibility(View.VISIBLE);
 
         }
         b.setView(view);
-
-        // These final copies let the button listener below read the widgets and initial values.
-        final RadioGroup finalpirRadioGroup = pirRadioGroup;
-        final NumberPicker finalmotionDurationNumberPicker = motionDurationNumberPicker;
-        final RadioGroup finalpirRadioGroupDur = pirRadioGroupDur;
-        final int finalmotionSens = motionSens;
-        final NumberPicker finaltemperatureLowNumberPicker = temperatureLowLevelNumberPicker;
-        final NumberPicker finaltemperatureTopNumberPicker = temperatureTopLevelNumberPicker;
-        final NumberPicker finaltemperatureCorrectionNumberPicker = temperatureCorrectionNumberPicker;
-        final RadioGroup finalgyroRadioGroup = gyroRadioGroup;
-        final SeekBar finalgyroSeekBar = gyroSeekBar;
-        final int finalgyroType = gyroType;
-        final NumberPicker finalgyroDurationNumberPicker = gyroDurNumPicker;
-
-        final NumberPicker finalhumidityLowLevelNumberPicker = humidityLowLevelNumberPicker;
-        final NumberPicker finalhumidityTopLevelNumberPicker = humidityTopLevelNumberPicker;
-        final NumberPicker finalhumidityCorrectionNumberPicker = humidityCorrectionNumberPicker;
-        final SeekBar finalsmokeSensitivitySeekBar = heatSensitivitySeekbar;
 
         // Close only gives haptic feedback and dismisses; nothing is written to prefs.
         b.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() { //Set Positive/Negative buttons
@@ -3203,7 +3166,7 @@ public class DeviceActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 vib.vibrate(10);
-                if (sensor_type == 4) { //daylight
+                if (sensor_type == SENSOR_TYPE_DAYLIGHT) { //daylight
 
                     int numDL = daylightDarkNumberPicker.getValue();
                     int numDUL = daylightDuskNumberPicker.getValue();
@@ -3255,8 +3218,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSetThresholdsCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSetThresholds", true).commit();
                     prefs.edit().putInt("WaitingForSetThresholdsPos", lastPos).commit();
-                    prefs.edit().putInt("WaitingForSetThresholdsType", 3).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
-                    writeSetThresholdsType = 3;
+                    prefs.edit().putInt("WaitingForSetThresholdsType", GeneralFunctions.SENSOR_TYPE_LIGHT).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
+                    writeSetThresholdsType = GeneralFunctions.SENSOR_TYPE_LIGHT;
                     int connectedNoPositionT3 = prefs.getInt("CurrentCentralNo", 1);
                     prefs.edit().putInt("SetThresholdsNo", connectedNoPositionT3).commit();
                     prefs.edit().putBoolean("SetThresholds", false).commit();
@@ -3286,21 +3249,20 @@ public class DeviceActivity extends AppCompatActivity {
                     DayRangeBar = null;
 
 
-                } else if (sensor_type == 1) { //pir
+                } else if (sensor_type == SENSOR_TYPE_MOTION) { //pir
 
-                    int checkedId = finalpirRadioGroup.getCheckedRadioButtonId();
-                    int tmp = finalmotionDurationNumberPicker.getValue();
+                    int checkedId = pirRadioGroup.getCheckedRadioButtonId();
 
                     // If no sensitivity button is checked, the sensitivity read from prefs is
                     // kept. The duration has no such fallback and defaults to 15.
-                    int valueToActuallySet1 = finalmotionSens;
+                    int valueToActuallySet1 = motionSens;
                     int valueToActuallySet2 = 15;
 
                     if (checkedId == pirR1Id) valueToActuallySet1 = 0;
                     else if (checkedId == pirR2Id) valueToActuallySet1 = 1;
                     else if (checkedId == pirR3Id) valueToActuallySet1 = 2;
 
-                    int checkedIdX = finalpirRadioGroupDur.getCheckedRadioButtonId();
+                    int checkedIdX = pirRadioGroupDur.getCheckedRadioButtonId();
                     if (checkedIdX == pirR4Id) {
                         valueToActuallySet2 = 15;
                     } else if (checkedIdX == pirR5Id) {
@@ -3315,8 +3277,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSetThresholdsCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSetThresholds", true).commit();
                     prefs.edit().putInt("WaitingForSetThresholdsPos", lastPos).commit();
-                    prefs.edit().putInt("WaitingForSetThresholdsType", 4).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
-                    writeSetThresholdsType = 4;
+                    prefs.edit().putInt("WaitingForSetThresholdsType", GeneralFunctions.SENSOR_TYPE_MOTION).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
+                    writeSetThresholdsType = GeneralFunctions.SENSOR_TYPE_MOTION;
                     int connectedNoPositionPIR = prefs.getInt("CurrentCentralNo", 1);
                     prefs.edit().putInt("SetThresholdsNo", connectedNoPositionPIR).commit();
                     prefs.edit().putBoolean("SetThresholds", false).commit();
@@ -3333,13 +3295,13 @@ public class DeviceActivity extends AppCompatActivity {
 
                     thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
-                } else if (sensor_type == 5) { //thermo
+                } else if (sensor_type == SENSOR_TYPE_TEMPERATURE) { //thermo
                     // These undo the display offsets: -20 for the levels and -10 for the
                     // correction. The -10 equals maxTCorrection; if that limit changes, this
-                    // constant and the formatter must change with it.
-                    int temperatureLowLevel2 = finaltemperatureLowNumberPicker.getValue() - 20;
-                    int temperatureTopLevel2 = finaltemperatureTopNumberPicker.getValue() - 20;
-                    int temperatureCorrection2 = finaltemperatureCorrectionNumberPicker.getValue() - 10;
+                    // constant must change with it.
+                    int temperatureLowLevel2 = temperatureLowLevelNumberPicker.getValue() - 20;
+                    int temperatureTopLevel2 = temperatureTopLevelNumberPicker.getValue() - 20;
+                    int temperatureCorrection2 = temperatureCorrectionNumberPicker.getValue() - 10;
                     setLoadingThresholdTemperature();
                     prefs.edit().putInt("WaitingForSetThresholdsValue1", temperatureLowLevel2).commit();
                     prefs.edit().putInt("WaitingForSetThresholdsValue2", temperatureTopLevel2).commit();
@@ -3349,8 +3311,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSetThresholdsCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSetThresholds", true).commit();
                     prefs.edit().putInt("WaitingForSetThresholdsPos", lastPos).commit();
-                    prefs.edit().putInt("WaitingForSetThresholdsType", 1).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
-                    writeSetThresholdsType = 1;
+                    prefs.edit().putInt("WaitingForSetThresholdsType", GeneralFunctions.SENSOR_TYPE_TEMPERATURE).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
+                    writeSetThresholdsType = GeneralFunctions.SENSOR_TYPE_TEMPERATURE;
                     int connectedNoPosition1 = prefs.getInt("CurrentCentralNo", 1);
                     prefs.edit().putInt("SetThresholdsNo", connectedNoPosition1).commit();
                     prefs.edit().putBoolean("SetThresholds", false).commit();
@@ -3367,14 +3329,14 @@ public class DeviceActivity extends AppCompatActivity {
 
                     thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
-                } else if (sensor_type == 6) { //humidity
+                } else if (sensor_type == SENSOR_TYPE_HUMIDITY) { //humidity
 
-                    int humidityTopLevel2 = finalhumidityTopLevelNumberPicker.getValue();
-                    int humidityLowLevel2 = finalhumidityLowLevelNumberPicker.getValue();
+                    int humidityTopLevel2 = humidityTopLevelNumberPicker.getValue();
+                    int humidityLowLevel2 = humidityLowLevelNumberPicker.getValue();
                     String humidityCorrectionValue2 = humidityCorrectionEditText.getText().toString();
                     // The correction is taken from the picker, shifted back by 10. The edit-text
                     // value read just above is not what gets stored.
-                    int humidityCorrection2 = finalhumidityCorrectionNumberPicker.getValue() - 10;
+                    int humidityCorrection2 = humidityCorrectionNumberPicker.getValue() - 10;
 
                     setLoadingThresholdHumidity();
                     prefs.edit().putInt("WaitingForSetThresholdsValue1", humidityLowLevel2).commit();
@@ -3384,8 +3346,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSetThresholdsCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSetThresholds", true).commit();
                     prefs.edit().putInt("WaitingForSetThresholdsPos", lastPos).commit();
-                    prefs.edit().putInt("WaitingForSetThresholdsType", 2).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
-                    writeSetThresholdsType = 2;
+                    prefs.edit().putInt("WaitingForSetThresholdsType", GeneralFunctions.SENSOR_TYPE_HUMIDITY).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
+                    writeSetThresholdsType = GeneralFunctions.SENSOR_TYPE_HUMIDITY;
                     int connectedNoPosition2 = prefs.getInt("CurrentCentralNo", 1);
                     prefs.edit().putInt("SetThresholdsNo", connectedNoPosition2).commit();
                     prefs.edit().putBoolean("SetThresholds", false).commit();
@@ -3402,9 +3364,9 @@ public class DeviceActivity extends AppCompatActivity {
 
                     thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
-                } else if (sensor_type == 7) { //fire
+                } else if (sensor_type == SENSOR_TYPE_SMOKE) { //fire
                     // The seek bar progress is sent unchanged as the fire sensitivity in Value1.
-                    int heatSensitivity = finalsmokeSensitivitySeekBar.getProgress();
+                    int heatSensitivity = heatSensitivitySeekbar.getProgress();
                     final boolean heatDetector = prefs.getBoolean("sensor" + lastPos + "SubSensorSmoke", false);
                     setLoadingThresholdFire();
                     prefs.edit().putInt("WaitingForSetThresholdsValue1", heatSensitivity).commit();
@@ -3412,8 +3374,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSetThresholdsCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSetThresholds", true).commit();
                     prefs.edit().putInt("WaitingForSetThresholdsPos", lastPos).commit();
-                    prefs.edit().putInt("WaitingForSetThresholdsType", 5).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
-                    writeSetThresholdsType = 5;
+                    prefs.edit().putInt("WaitingForSetThresholdsType", GeneralFunctions.SENSOR_TYPE_FIRE).commit(); //1-temperature, 2-humidity, 3-daylight, 4-motion, 5-fire, 6-3g
+                    writeSetThresholdsType = GeneralFunctions.SENSOR_TYPE_FIRE;
                     int connectedNoPositionT7 = prefs.getInt("CurrentCentralNo", 1);
                     prefs.edit().putInt("SetThresholdsNo", connectedNoPositionT7).commit();
                     prefs.edit().putBoolean("SetThresholds", false).commit();
@@ -3430,17 +3392,17 @@ public class DeviceActivity extends AppCompatActivity {
 
                     thresholdHandler.postDelayed(thresholdRunnable, 15 * 1000);
 
-                } else if (sensor_type == 8) { //3g gyroton
+                } else if (sensor_type == SENSOR_TYPE_3G) { //3g gyroton
 
-                    int checkedId = finalgyroRadioGroup.getCheckedRadioButtonId();
-                    final int gyroSens = finalgyroSeekBar.getProgress();
+                    int checkedId = gyroRadioGroup.getCheckedRadioButtonId();
+                    final int gyroSens = gyroSeekBar.getProgress();
                     int gyroStyle = 1;
 
                     // If neither type button is checked, the type read from prefs is reused.
                     if (checkedId == gyroselr1) gyroStyle = 1;
                     else if (checkedId == gyroselr2) gyroStyle = 2;
-                    else gyroStyle = finalgyroType;
-                    int gyroDuration3G = finalgyroDurationNumberPicker.getValue();
+                    else gyroStyle = gyroType;
+                    int gyroDuration3G = gyroDurNumPicker.getValue();
 
                     final boolean motionDetector3G = prefs.getBoolean("sensor" + lastPos + "SubSensor3G", false);
 
@@ -3452,8 +3414,8 @@ public class DeviceActivity extends AppCompatActivity {
                     prefs.edit().putString("WaitingForSetThresholdsCentral", currCentral).commit();
                     prefs.edit().putBoolean("WaitingForSetThresholds", true).commit();
                     prefs.edit().putInt("WaitingForSetThresholdsPos", lastPos).commit();
-                    prefs.edit().putInt("WaitingForSetThresholdsType", 6).commit(); //6 3g
-                    writeSetThresholdsType = 6;
+                    prefs.edit().putInt("WaitingForSetThresholdsType", GeneralFunctions.SENSOR_TYPE_3G).commit(); //6 3g
+                    writeSetThresholdsType = GeneralFunctions.SENSOR_TYPE_3G;
                     int connectedNoPositionT3G = prefs.getInt("CurrentCentralNo", 1);
                     prefs.edit().putInt("SetThresholdsNo", connectedNoPositionT3G).commit();
                     prefs.edit().putBoolean("SetThresholds", false).commit();
@@ -3595,12 +3557,12 @@ public class DeviceActivity extends AppCompatActivity {
 	 */
 	private String IntToHex(int number, int bytes) {
 		String out = Integer.toHexString(number);
-		int tmp = bytes - out.length();
-		String a="";
-		if (tmp>0) {
-			for (int i=0; i<tmp; i++) 	a=a+"0";
+		int fillLen = bytes - out.length();
+		String fill="";
+		if (fillLen>0) {
+			for (int i=0; i<fillLen; i++) 	fill=fill+"0";
 		}
-		out = a+out;
+		out = fill+out;
 		return out;
 	}
 
@@ -3851,62 +3813,62 @@ public class DeviceActivity extends AppCompatActivity {
 		LinearLayout viewSmall = null;
 		ImageView viewIcon = null;
 		boolean showIcon = false;
-		if (number == 1) {
+		if (number == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
 			viewIcon = temperatureIconLog;
 			view = entryFieldTemperature;
 			viewSmall = entryFieldTemperatureSmall;
 			thresholdButton5.setEnabled(false);
 			thresholdButton5_2.setEnabled(false);
-		} else if (number == 2) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
 			viewIcon = humidityIconLog;
 			view = entryFieldHumidity;
 			viewSmall = entryFieldHumiditySmall;
 			thresholdButton6.setEnabled(false);
 			thresholdButton6_2.setEnabled(false);
-		} else if (number == 3) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_LIGHT) {
 			viewIcon = daylightIconLog;
 			view = entryFieldDaylight;
 			viewSmall = entryFieldDaylightSmall;
 			thresholdButton4.setEnabled(false);
 			thresholdButton4_2.setEnabled(false);
-		} else if (number == 4) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_MOTION) {
 			viewIcon = motionIconLog;
 			view = entryFieldMotion;
 			viewSmall = entryFieldMotionSmall;
 			thresholdButton1.setEnabled(false);
-		} else if (number == 5) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_FIRE) {
 			viewIcon = smokeIconLog;
 			view = entryFieldSmoke;
 			viewSmall = entryFieldSmokeSmall;
 			thresholdButton7.setEnabled(false);
-		} else if (number == 6) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_3G) {
 			viewIcon = gyrIconLog;
 			view = entryField3G;
 			viewSmall = entryField3GSmall;
 			thresholdButton8.setEnabled(false);
 			thresholdButton8_1.setEnabled(false);
-		} else if (number == 7) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_SABOTAGE) {
 			viewIcon = sabotageIconLog;
 			view = entryFieldSabotage;
 			viewSmall = entryFieldSabotageSmall;
-		} else if (number == 8) {
-			viewIcon = magentIconLog;
+		} else if (number == GeneralFunctions.SENSOR_TYPE_MAGNET) {
+			viewIcon = magnetIconLog;
 			view = entryFieldMagnet;
 			viewSmall = entryFieldMagnetSmall;
-		} else if (number == 9) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_USB) {
 			viewIcon = usbIconLog;
 			view = entryFieldUSB;
 			viewSmall = entryFieldUSBSmall;
-		} else if (number == 10) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_USB2) {
 			viewIcon = usb2IconLog;
 			view = entryFieldUSB2;
 			viewSmall = entryFieldUSB2Small;
-		} else if (number == 11) {
+		} else if (number == GeneralFunctions.SENSOR_TYPE_IR) {
 			viewIcon = irIconLog;
 			view = entryFieldIR;
 			viewSmall = entryFieldIRSmall;
 		} else
-		if (number == 12) {
+		if (number == GeneralFunctions.SENSOR_TYPE_EMERGENCY) {
 			viewIcon = emergencyIconLog;
 			view = entryFieldEmergency;
 			viewSmall = entryFieldEmergencySmall;
@@ -3941,9 +3903,9 @@ public class DeviceActivity extends AppCompatActivity {
         LinearLayout ll = null;
         LinearLayout ll_small = null;
         ImageView iv = null;
-        boolean disable_message = true;
+        boolean showMessage = true;
         int last_message = 0;
-        if (sensortype == 1) {
+        if (sensortype == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
             ll = entryFieldTemperature;
             ll_small = entryFieldTemperatureSmall;
             iv = temperatureIconLog;
@@ -3951,57 +3913,57 @@ public class DeviceActivity extends AppCompatActivity {
             // turned back on together.
             thresholdButton5.setEnabled(true);
             thresholdButton5_2.setEnabled(true);
-        } else if (sensortype == 2) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
             ll = entryFieldHumidity;
             ll_small = entryFieldHumiditySmall;
             iv = humidityIconLog;
             thresholdButton6.setEnabled(true);
             thresholdButton6_2.setEnabled(true);
-        } else if (sensortype == 3) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_LIGHT) {
             ll = entryFieldDaylight;
             ll_small = entryFieldDaylightSmall;
             iv = daylightIconLog;
             thresholdButton4.setEnabled(true);
             thresholdButton4_2.setEnabled(true);
-        } else if (sensortype == 4) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_MOTION) {
             ll = entryFieldMotion;
             ll_small = entryFieldMotionSmall;
             iv = motionIconLog;
             // Motion has a single threshold button and no refresh button.
             thresholdButton1.setEnabled(true);
-        } else if (sensortype == 5) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_FIRE) {
             ll = entryFieldSmoke;
             ll_small = entryFieldSmokeSmall;
             iv = smokeIconLog;
             thresholdButton7.setEnabled(true);
-        } else if (sensortype == 6) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_3G) {
             ll = entryField3G;
             ll_small = entryField3GSmall;
             iv = gyrIconLog;
             // Button 8_1 is the zero action of the 3G sensor, paired with its threshold button 8.
             thresholdButton8.setEnabled(true);
             thresholdButton8_1.setEnabled(true);
-        } else if (sensortype == 7) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_SABOTAGE) {
             ll = entryFieldSabotage;
             ll_small = entryFieldSabotageSmall;
             iv = sabotageIconLog;
-        } else if (sensortype == 8) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_MAGNET) {
             ll = entryFieldMagnet;
             ll_small = entryFieldMagnetSmall;
-            iv = magentIconLog;
-        } else if (sensortype == 9) {
+            iv = magnetIconLog;
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_USB) {
             ll = entryFieldUSB;
             ll_small = entryFieldUSBSmall;
             iv = usbIconLog;
-        } else if (sensortype == 10) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_USB2) {
             ll = entryFieldUSB2;
             ll_small = entryFieldUSB2Small;
             iv = usb2IconLog;
-        } else if (sensortype == 11) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_IR) {
             ll = entryFieldIR;
             ll_small = entryFieldIRSmall;
             iv = irIconLog;
-        } else if (sensortype == 12) {
+        } else if (sensortype == GeneralFunctions.SENSOR_TYPE_EMERGENCY) {
             ll = entryFieldEmergency;
             ll_small = entryFieldEmergencySmall;
             iv = emergencyIconLog;
@@ -4014,7 +3976,7 @@ public class DeviceActivity extends AppCompatActivity {
         // The highlight depends on the stored last message. It is shown only when the function of
         // that message maps back to this same sensortype; any other mapping clears it.
         if (sensortype != GeneralFunctions.getSensortypeByFunction(getApplicationContext(), last_message)) {
-            disable_message = false;
+            showMessage = false;
         }
         // Each branch above sets ll, ll_small and iv together, so iv is non-null whenever this
         // check passes. An unknown sensortype leaves all three null: nothing is restyled and no
@@ -4022,7 +3984,7 @@ public class DeviceActivity extends AppCompatActivity {
         if (ll != null && ll_small != null) {
             // Message state: the log icon is visible and both the large and small entries get the
             // message background.
-            if (disable_message) {
+            if (showMessage) {
                 iv.setVisibility(View.VISIBLE);
                 ll.setBackgroundResource(R.drawable.entry_layout2_message);
                 ll_small.setBackgroundResource(R.drawable.entry_layout2_message);
@@ -4070,41 +4032,41 @@ public class DeviceActivity extends AppCompatActivity {
         // The type numbers passed here must match the branches in enableSensorBackground and the
         // values returned by getSensortypeByFunction.
         if (subtemp_enable) {
-            enableSensorBackground(1); //Temperatur
-        } else { disableSensorBackground(1); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_TEMPERATURE); //Temperatur
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_TEMPERATURE); }
         if (subhum_enable) {
-            enableSensorBackground(2); //Humidity
-        } else { disableSensorBackground(2); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_HUMIDITY); //Humidity
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_HUMIDITY); }
         if (subdaylight_enable) {
-            enableSensorBackground(3); //Daylight
-        } else { disableSensorBackground(3); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_LIGHT); //Daylight
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_LIGHT); }
         if (submotion_enable) {
-            enableSensorBackground(4); //Motion
-        } else { disableSensorBackground(4); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_MOTION); //Motion
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_MOTION); }
         if (subsmoke_enable) {
-            enableSensorBackground(5); //Smoke Values
-        } else { disableSensorBackground(5); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_FIRE); //Smoke Values
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_FIRE); }
         if (sub3G_enable) {
-            enableSensorBackground(6); //3D Sensor
-        } else { disableSensorBackground(6); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_3G); //3D Sensor
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_3G); }
         if (subsabotage_enable) {
-            enableSensorBackground(7); //Sabotage
-        } else { disableSensorBackground(7); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_SABOTAGE); //Sabotage
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_SABOTAGE); }
         if (submagnet_enable) {
-            enableSensorBackground(8); //Magnet
-        } else { disableSensorBackground(8); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_MAGNET); //Magnet
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_MAGNET); }
         if (subusb_enable) {
-            enableSensorBackground(9); //USB
-        } else { disableSensorBackground(9); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB); //USB
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB); }
         if (subusb2_enable) {
-            enableSensorBackground(10); //USB2
-        } else { disableSensorBackground(10); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB2); //USB2
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_USB2); }
         if (subir_enable) {
-            enableSensorBackground(11); //IR
-        } else { disableSensorBackground(11); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_IR); //IR
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_IR); }
         if (subemergency_enable) {
-            enableSensorBackground(12); //Emergency
-        } else { disableSensorBackground(12); }
+            enableSensorBackground(GeneralFunctions.SENSOR_TYPE_EMERGENCY); //Emergency
+        } else { disableSensorBackground(GeneralFunctions.SENSOR_TYPE_EMERGENCY); }
     }
 
     //---------------------------------Loading Button-------------------------------------------------
@@ -4462,35 +4424,35 @@ public class DeviceActivity extends AppCompatActivity {
 
             // The server receives the switch state as "1" or "0".
             int mNewState=writeSwitchSensorState?1:0;
-            String mMaintype="";
+            String mType="";
             // Sensor type codes map 0 to 12 onto these names. Any other code sends an empty
             // "type".
-            if (writeSwitchSensorType==0) {
-                mMaintype = "ais";
-            } else if (writeSwitchSensorType==1) {
-                mMaintype = "temp";
-            } else if (writeSwitchSensorType==2) {
-                mMaintype = "hum";
-            } else if (writeSwitchSensorType == 3) {
-                mMaintype="light";
-            } else if (writeSwitchSensorType == 4) {
-                mMaintype="motion";
-            } else if (writeSwitchSensorType== 5) {
-                mMaintype="fire";
-            } else if (writeSwitchSensorType== 6) {
-                mMaintype="3g";
-            } else if (writeSwitchSensorType== 7) {
-                mMaintype="sabotage";
-            } else if (writeSwitchSensorType==8) {
-                mMaintype="magnet";
-            } else if (writeSwitchSensorType==9) {
-                mMaintype="usb";
-            } else if (writeSwitchSensorType==10) {
-                mMaintype="usb2";
-            } else if (writeSwitchSensorType==11) {
-                mMaintype="ir";
-            }  else if (writeSwitchSensorType==12) {
-                mMaintype="emergency";
+            if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_AIS) {
+                mType = "ais";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_TEMPERATURE) {
+                mType = "temp";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_HUMIDITY) {
+                mType = "hum";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_LIGHT) {
+                mType="light";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_MOTION) {
+                mType="motion";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_FIRE) {
+                mType="fire";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_3G) {
+                mType="3g";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_SABOTAGE) {
+                mType="sabotage";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_MAGNET) {
+                mType="magnet";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_USB) {
+                mType="usb";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_USB2) {
+                mType="usb2";
+            } else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_IR) {
+                mType="ir";
+            }  else if (writeSwitchSensorType == GeneralFunctions.SENSOR_TYPE_EMERGENCY) {
+                mType="emergency";
             }
 
             String post_url = prefs.getString("ServerURL", "https://sensorhub.example") + "/i/ais/switchsensor.php";
@@ -4499,7 +4461,7 @@ public class DeviceActivity extends AppCompatActivity {
             postParams.put("updatetime", updatetime);
             // "maintype" is always sent as "ais"; the specific sensor goes in "type".
             postParams.put("maintype", "ais");
-            postParams.put("type", mMaintype);
+            postParams.put("type", mType);
             postParams.put("pos", lastPos+"");
             postParams.put("newstate", mNewState+"");
 
@@ -4559,7 +4521,7 @@ public class DeviceActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.timer_dialog, null);
 
-        TextView tDescritpion = (TextView) alertLayout.findViewById(R.id.timerDescription);
+        TextView tDescription = (TextView) alertLayout.findViewById(R.id.timerDescription);
 
         final TimePicker startTimePicker = (TimePicker) alertLayout.findViewById(R.id.startTimePicker);
         final TimePicker endTimePicker = (TimePicker) alertLayout.findViewById(R.id.endTimePicker);
@@ -4575,19 +4537,19 @@ public class DeviceActivity extends AppCompatActivity {
         // Preference keys combine position, central serial and sensor name. For example, position
         // 2 and serial "AB" give "sensor2ABSubSensorMotionTimer". Types other than 4, 6 and 5 keep
         // the defaults: disabled, 00:00 to 00:00.
-        if (sensorType==4) {
+        if (sensorType == GeneralFunctions.SENSOR_TYPE_MOTION) {
             mEnabled = prefs.getBoolean("sensor" + lastPos + currCentralSNo + "SubSensorMotionTimer", false);
             mStartHour = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensorMotionTimerStartHour", 0);
             mStartMinute = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensorMotionTimerStartMinute", 0);
             mEndHour = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensorMotionTimerEndHour", 0);
             mEndMinute = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensorMotionTimerEndMinute", 0);
-        } else if (sensorType==6) {
+        } else if (sensorType == GeneralFunctions.SENSOR_TYPE_3G) {
             mEnabled = prefs.getBoolean("sensor" + lastPos + currCentralSNo + "SubSensor3GTimer", false);
             mStartHour = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensor3GTimerStartHour", 0);
             mStartMinute = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensor3GTimerStartMinute", 0);
             mEndHour = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensor3GTimerEndHour", 0);
             mEndMinute = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensor3GTimerEndMinute", 0);
-        } else if (sensorType==5) {
+        } else if (sensorType == GeneralFunctions.SENSOR_TYPE_FIRE) {
             mEnabled = prefs.getBoolean("sensor" + lastPos + currCentralSNo + "SubSensorSmokeTimer", false);
             mStartHour = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensorSmokeTimerStartHour", 0);
             mStartMinute = prefs.getInt("sensor" + lastPos + currCentralSNo + "SubSensorSmokeTimerStartMinute", 0);
@@ -4625,11 +4587,11 @@ public class DeviceActivity extends AppCompatActivity {
                         setEndMinute = endTimePicker.getMinute();
                     }
 
-                    if (sensorType==4) {
+                    if (sensorType == GeneralFunctions.SENSOR_TYPE_MOTION) {
                         setLoadingTimerMotion();
-                    } else if (sensorType==6) {
+                    } else if (sensorType == GeneralFunctions.SENSOR_TYPE_3G) {
                         setLoadingTimer3G();
-                    } else if (sensorType==5) {
+                    } else if (sensorType == GeneralFunctions.SENSOR_TYPE_FIRE) {
                         setLoadingTimerSmoke();
                     }
                     // The pending request uses "CurrentCentral", not the "centralID" key used for
@@ -4664,11 +4626,11 @@ public class DeviceActivity extends AppCompatActivity {
                         public void run() {
                             prefs.edit().putBoolean("WaitingForSetTimer",false).commit();
 
-                            if (sensorType==4) {
+                            if (sensorType == GeneralFunctions.SENSOR_TYPE_MOTION) {
                                 resetTimerMotion();
-                            } else if (sensorType==6) {
+                            } else if (sensorType == GeneralFunctions.SENSOR_TYPE_3G) {
                                 resetTimer3G();
-                            } else if (sensorType==5) {
+                            } else if (sensorType == GeneralFunctions.SENSOR_TYPE_FIRE) {
                                 resetTimerSmoke();
                             }
 
@@ -4744,12 +4706,12 @@ public class DeviceActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 vib.vibrate(10);
                 int setValue=0;
-                int indexSelected = autorefreshRadioGroup.getCheckedRadioButtonId();
-                if (indexSelected==rb1) {
+                int checkedId = autorefreshRadioGroup.getCheckedRadioButtonId();
+                if (checkedId==rb1) {
                     setValue=10;
-                } else if (indexSelected==rb2) {
+                } else if (checkedId==rb2) {
                     setValue=30;
-                } else if (indexSelected == rb3) {
+                } else if (checkedId == rb3) {
                     setValue=60;
                 } else {
                     // This is reached only if no button is checked, in which case the previously
@@ -4875,13 +4837,13 @@ public class DeviceActivity extends AppCompatActivity {
                         // aligned by index.
                         try {
                             int ivTemp = Integer.parseInt(ojTemp);
-                            int ivLigth = Integer.parseInt(ojLight);
+                            int ivLight = Integer.parseInt(ojLight);
                             int ivHum = Integer.parseInt(ojHum);
                             // time is delivered in seconds, stored in milliseconds
                             long ivTime = Long.parseLong(ojTime + "000");
 
                             temps.add(ivTemp);
-                            lights.add(ivLigth);
+                            lights.add(ivLight);
                             hums.add(ivHum);
                             times.add(ivTime);
 
