@@ -104,7 +104,7 @@ public class GraphActivity extends AppCompatActivity {
         setContentView(R.layout.activity_graph);
 
         vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        prefs = getSharedPreferences("AllInReceiver_Prefs", 0);
+        prefs = getSharedPreferences("AllInReceiver_Prefs", MODE_PRIVATE);
 
         chart = findViewById(R.id.chart);
 
@@ -882,7 +882,7 @@ public class GraphActivity extends AppCompatActivity {
 
             // disable horizontal zoom
 	        chart.setScaleXEnabled(false);
-            int axisLabels = (int)chart.getXAxis().getLabelCount();
+            int axisLabels = chart.getXAxis().getLabelCount();
             set1.setDrawFilled(false);
 
             // create a data object with the data sets
