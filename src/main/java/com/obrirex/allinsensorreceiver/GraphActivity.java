@@ -611,17 +611,17 @@ public class GraphActivity extends AppCompatActivity {
 
                 // The y formatter indexes this array by the axis value, so it needs entries up to
                 // the axis maximum of 35; values below 15 show no text.
-                String xValues2[] = new String[36];
+                String yValues[] = new String[36];
 
-                for (int i = 0; i < xValues2.length; i++) {
+                for (int i = 0; i < yValues.length; i++) {
                     if (i < 15) {
-                        xValues2[i] = "";
+                        yValues[i] = "";
                     } else {
-                        xValues2[i] = i + " °C";
+                        yValues[i] = i + " °C";
                     }
                 }
 
-                leftAxis.setValueFormatter(new IndexAxisValueFormatter(xValues2));
+                leftAxis.setValueFormatter(new IndexAxisValueFormatter(yValues));
             } else { // ECO
                 leftAxis.setAxisMaximum(60);
                 leftAxis.setAxisMinimum(0);
@@ -629,13 +629,13 @@ public class GraphActivity extends AppCompatActivity {
 
                 // 61 entries cover axis values 0 to 60, labelled -10 °C to 50 °C, which matches
                 // the +10 offset applied in setData.
-                String xValues2[] = new String[61];
+                String yValues[] = new String[61];
 
-                for (int i = 0; i < xValues2.length; i++) {
-                    xValues2[i] = (i-10) + " °C";
+                for (int i = 0; i < yValues.length; i++) {
+                    yValues[i] = (i-10) + " °C";
                 }
 
-                leftAxis.setValueFormatter(new IndexAxisValueFormatter(xValues2));
+                leftAxis.setValueFormatter(new IndexAxisValueFormatter(yValues));
             }
             
         } else if (type.equals("hum")) {
@@ -659,16 +659,16 @@ public class GraphActivity extends AppCompatActivity {
 
                 // Both humidity formatters override getFormattedValue and print the value
                 // directly, so this array only sizes the formatter and is never read for labels.
-                String xValues2[] = new String[100];
-                for (int i = 0; i < xValues2.length; i++) {
+                String yValues[] = new String[100];
+                for (int i = 0; i < yValues.length; i++) {
                     if (i < 30) {
-                        xValues2[i] = "";
+                        yValues[i] = "";
                     } else {
-                        xValues2[i] = i+"%";
+                        yValues[i] = i+"%";
                     }
                 }
                 
-                leftAxis.setValueFormatter(new IndexAxisValueFormatter(xValues2) {
+                leftAxis.setValueFormatter(new IndexAxisValueFormatter(yValues) {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
                         return (int)value + "%";
@@ -679,16 +679,16 @@ public class GraphActivity extends AppCompatActivity {
                 leftAxis.setAxisMinimum(10);
                 leftAxis.setLabelCount(9);
 				
-				String xValues2[] = new String[100];
-                for (int i = 0; i < xValues2.length; i++) {
+				String yValues[] = new String[100];
+                for (int i = 0; i < yValues.length; i++) {
                     if (i < 10) {
-                        xValues2[i] = "";
+                        yValues[i] = "";
                     } else {
-                        xValues2[i] = i+"%";
+                        yValues[i] = i+"%";
                     }
                 }
 
-                leftAxis.setValueFormatter(new IndexAxisValueFormatter(xValues2) {
+                leftAxis.setValueFormatter(new IndexAxisValueFormatter(yValues) {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
                         return (int)value + "%";
@@ -725,24 +725,24 @@ public class GraphActivity extends AppCompatActivity {
             
             // Light labels are bands: 0–5 dark, 6–30 dusk, 31–87 daylight, 88 and above bright
             // sun.
-            String xValues2[] = new String[127];
+            String yValues[] = new String[127];
             
-            for (int i = 0; i < xValues2.length; i++) {
+            for (int i = 0; i < yValues.length; i++) {
 
                 // The axis maximum is 127 but the array stops at index 126, so a label at exactly
                 // 127 falls outside it.
                 if (i <= 5) {
-                    xValues2[i] = getString(R.string.dark_title);
+                    yValues[i] = getString(R.string.dark_title);
                 } else if (i <= 30) {
-                    xValues2[i] = getString(R.string.sensor_daylight_dusk_title);
+                    yValues[i] = getString(R.string.sensor_daylight_dusk_title);
                 } else if (i <= 87) {
-                    xValues2[i] = getString(R.string.sensor_daylight_daylight_title);
+                    yValues[i] = getString(R.string.sensor_daylight_daylight_title);
                 } else {
-                    xValues2[i] = getString(R.string.brightsun_title);
+                    yValues[i] = getString(R.string.brightsun_title);
                 }
             }
             
-            leftAxis.setValueFormatter(new IndexAxisValueFormatter(xValues2));
+            leftAxis.setValueFormatter(new IndexAxisValueFormatter(yValues));
         }
 
         if (type.equals("temp")) {
@@ -766,7 +766,7 @@ public class GraphActivity extends AppCompatActivity {
 
 	    ArrayList<Entry> values = new ArrayList<>();
 	    int value = 0;
-	    long minValue = 0;
+	    long thisTime = 0;
             
 	    for (int i = 0; i < count; i++) {
 	        // Each point reads allTemps first whatever the type, so every series relies on
@@ -788,13 +788,13 @@ public class GraphActivity extends AppCompatActivity {
 	            value = allLights.get(i);
             }
 
-            minValue = allTimes.get(i);
+            thisTime = allTimes.get(i);
 
             // Points older than the rounded start hour are dropped, so stored samples from before
             // the visible window never get negative x indices.
-            if (minValue >= minValueX) {
+            if (thisTime >= minValueX) {
 	            Log.e("MinValueX", minValueX + "");
-	            Log.e("ThisTime", minValue + "");
+	            Log.e("ThisTime", thisTime + "");
 
                 int timeDiff = 0;
 
@@ -802,11 +802,11 @@ public class GraphActivity extends AppCompatActivity {
 		            // For 7 days, milliseconds / 10000 / 60 gives 10-minute steps: a point 3 hours
 		            // after minValueX is 10,800,000 ms, which becomes 1080, then 18, the index of
 		            // the 18th ten-minute slot.
-		            timeDiff = (int) ((minValue-minValueX)/10000);
+		            timeDiff = (int) ((thisTime-minValueX)/10000);
 	            } else {
 		            // For 24 hours, milliseconds / 1000 / 60 gives whole minutes: a point 3 hours
 		            // after minValueX lands at index 180 of the 1440 slots.
-		            timeDiff = (int) ((minValue-minValueX)/1000);
+		            timeDiff = (int) ((thisTime-minValueX)/1000);
 	            }
 
 	            // x-index: minutes (24h) or 10-minute steps (7 days)
@@ -872,8 +872,8 @@ public class GraphActivity extends AppCompatActivity {
             set1.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
-                    // The fill is drawn down to the bottom of the left axis and not to zero, so it
-                    // still lines up when the axis starts at 15 or 30.
+                    // The fill would reach down to the bottom of the left axis and not to zero;
+                    // filling is turned off again below, so nothing is drawn.
                     return chart.getAxisLeft().getAxisMinimum();
                 }
             });
