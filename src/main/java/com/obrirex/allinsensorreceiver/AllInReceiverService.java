@@ -2616,8 +2616,8 @@ public class AllInReceiverService extends Service {
     }
 
     /**
-     * The SE counterpart: the same lookups on the SE keys, and messageType 5 selects the SE
-     * numbering.
+     * The SE counterpart: the same lookups on the SE keys, and messageType
+     * MAIN_SENSOR_TYPE_SENSOR selects the SE numbering.
      */
     private void showNewSENotification() {
         String central = prefs.getString("LastCIDSE", "");
@@ -2651,7 +2651,7 @@ public class AllInReceiverService extends Service {
     }
 
     /**
-     * The SE variant of the alarm notification, with messageType 5.
+     * The SE variant of the alarm notification, with messageType MAIN_SENSOR_TYPE_SENSOR.
      */
     private void showNewSEAlarmNotification() {
         String central = prefs.getString("LastCIDSE", "");
@@ -2668,9 +2668,9 @@ public class AllInReceiverService extends Service {
     }
 
     /**
-     * Builds the text "description - caption (number)". For messageType 5 it uses the SE caption
-     * key, the MID minus 100 and an SE suffix; for any other value it uses the plain caption and
-     * MID.
+     * Builds the text "description - caption (number)". For MAIN_SENSOR_TYPE_SENSOR it uses the SE
+     * caption key, the MID minus 100 and an SE suffix; for any other value it uses the plain
+     * caption and MID.
      */
     private void addAlarmNotification(int pos, String central, int sensor, long time, String description, int messageType) {
         int uniqueID = notificationID + (int) (System.currentTimeMillis() / 1000000000); //get a somewhat unique number for this notification
